@@ -1,0 +1,37 @@
+package com.jaldevio.cough;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and description; every other field is
+ * blanked.
+ */
+final class Audio199136$18 implements Runnable {
+
+	final Audio199136 audio;
+
+	final AudioItem item;
+
+	Audio199136$18(final Audio199136 audio, AudioItem item)
+	{
+		super();
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		audio.removeDialog(3);
+		audio.outAuthsDelete();
+		audio.updateControls();
+		
+		audio.trackInfoTitle = item.title;
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.description;
+		audio.showTrackInfo();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+}
