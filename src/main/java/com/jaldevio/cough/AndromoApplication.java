@@ -25,6 +25,14 @@ public class AndromoApplication extends AirBopApplication
 	private static Resources resources;
 	private static Context context;
 	private a squareBus;
+
+	/**
+	 * The application context, for code that has no Context of its own.
+	 */
+	static Context getContext()
+	{
+		return context;
+	}
 	
 	
 	@Override

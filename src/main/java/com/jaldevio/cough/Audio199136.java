@@ -193,17 +193,20 @@ public class Audio199136 extends AndromoActivity
             // screen's file is recorded as pending. If this file is already loaded, the pending
             // name is cleared. With no file loaded, this file is loaded directly.
             if ("Audio199136_cache.dat".length() > 0) {
-                if (localAudioCacheService.cacheFileName != null && localAudioCacheService.cacheFileName.length() != 0) {
-                    if (!"Audio199136_cache.dat".equals(localAudioCacheService.cacheFileName)) {
-                        localAudioCacheService.pendingCacheFileName = "Audio199136_cache.dat";
-                        localAudioCacheService.saveCache(localAudioCacheService.cacheFileName);
+                if (localAudioCacheService.loadedFilename != null && localAudioCacheService.loadedFilename.length() != 0) {
+                    if (!"Audio199136_cache.dat".equals(localAudioCacheService.loadedFilename)) {
+                        localAudioCacheService.pendingLoadFilename = "Audio199136_cache.dat";
+                        localAudioCacheService.saveCache(localAudioCacheService.loadedFilename);
                     } else {
-                        localAudioCacheService.pendingCacheFileName = "";
+                        localAudioCacheService.pendingLoadFilename = "";
                     }
                 } else {
                     localAudioCacheService.loadCache("Audio199136_cache.dat");
                 }
             }
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audio199136.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -424,7 +427,7 @@ public class Audio199136 extends AndromoActivity
      * Can be reached from a task's completion. The dialog work is posted to the handler, which was
      * created with this activity on the main thread.
      */
-    private void showTrackInfo(final AudioItem paramAudioItem, final TrackStats paramStats) {
+    void showTrackInfo(final AudioItem paramAudioItem, final TrackStats paramStats) {
         // The task and pending item are cleared first, so cancelling dialog 3 afterwards finds no
         // task and leaves things alone.
         trackInfoTask = null;
@@ -442,6 +445,26 @@ public class Audio199136 extends AndromoActivity
                 }
             });
         }
+    }
+
+    /**
+     * The info fields are set: the dialog opens at the top.
+     */
+    void showTrackInfo() {
+        this.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Drops the outstanding lookup, whose result is no longer awaited.
+     */
+    void outAuthsDelete() {
+        this.trackInfoTask = null;
+        this.pendingInfoItem = null;
+    }
+
+    void updateControls() {
+        updateModeIcons();
+        updateSeekBar();
     }
 
     /**
@@ -951,7 +974,7 @@ public class Audio199136 extends AndromoActivity
         localBuilder.shuffleMode = getShuffleMode();
         localBuilder.repeatMode = getRepeatMode();
         localBuilder.activityClassName = getClass().getName();
-        Audio199136_PlaylistManager.setPlaylist(localBuilder.build());
+        Audio199136_PlaylistManager.setCurrentPlaylist(localBuilder.build());
         localIntent.putExtra("com.jaldevio.cough.PlaylistManager.extra.FILES_RES_ID", R.array.Audio199136_track_files);
         localIntent.putExtra("com.jaldevio.cough.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio199136_track_titles);
         localIntent.putExtra("com.jaldevio.cough.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio199136_track_descriptions);
@@ -1217,7 +1240,7 @@ public class Audio199136 extends AndromoActivity
     private void savePlaylist() {
         Intent localIntent = new Intent("com.jaldevio.cough.Audio199136.PlaylistManager.action.SAVE", null, this, Audio199136_PlaylistManager.class);
         localIntent.putExtra("com.jaldevio.cough.PlaylistManager.extra.FILENAME", "Audio199136_playlist.json");
-        Audio199136_PlaylistManager.setPlaylist(this.playlist);
+        Audio199136_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(localIntent);
     }
 
@@ -1515,11 +1538,11 @@ public class Audio199136 extends AndromoActivity
                     if (localAudioItem != null) {
                         AudioCacheService service = this.cacheService;
                         String uri = localAudioItem.uri;
-                        if (service.cacheIndex != null && uri != null && uri.length() > 0) {
-                            CacheItem.State state = service.cacheIndex.getState(uri);
+                        if (service.cache != null && uri != null && uri.length() > 0) {
+                            CacheItem.CacheStatus state = service.cache.getStatus(uri);
                             // Only a download in progress is cancelled. Other states are left
                             // alone.
-                            if (state != CacheItem.State.QUEUED && state == CacheItem.State.DOWNLOADING) {
+                            if (state != CacheItem.CacheStatus.QUEUED && state == CacheItem.CacheStatus.DOWNLOADING) {
                                 Intent localIntent = new Intent("com.jaldevio.cough.FileDownloader.action.CANCEL", null,
                                         service.getApplicationContext(), FileDownloader.class);
                                 localIntent.putExtra("com.jaldevio.cough.extra.FROM_URI", uri);
@@ -1586,7 +1609,7 @@ public class Audio199136 extends AndromoActivity
                     AudioItem localAudioItem = this.playlist.getItem(i);
                     if (localAudioItem != null) {
                         if (this.cacheService != null) {
-                            this.cacheService.delete(localAudioItem.uri);
+                            this.cacheService.deleteFromCache(localAudioItem.uri);
                         } else {
                             Intent localIntent = new Intent("com.jaldevio.cough.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             localIntent.putExtra("com.jaldevio.cough.extra.FROM_URI", localAudioItem.uri);
@@ -2111,7 +2134,7 @@ public class Audio199136 extends AndromoActivity
                                 }
                             }
                         };
-                        HtmlTrackInfoTask localHtmlTrackInfoTask = new HtmlTrackInfoTask(local16);
+                        HtmlTrackInfoTask localHtmlTrackInfoTask = new HtmlTrackInfoTask(local16, new Audio199136$16(this, local18));
                         this.trackInfoTask = localHtmlTrackInfoTask;
                         localHtmlTrackInfoTask.execute(new String[]{local18.uri});
                     } else {
@@ -2326,6 +2349,7 @@ public class Audio199136 extends AndromoActivity
             localIntent.putExtra("com.jaldevio.cough.extra.PLAYER_TYPE", 0);
             bindService(localIntent, this.audioConnection, 1);
         }
+        bindService(new Intent("com.jaldevio.cough.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
         // Each receiver is registered once and unregistered in onStop, so they only run while the
         // screen is started.
         if (this.audioServiceReceiver == null) {
@@ -2375,6 +2399,8 @@ public class Audio199136 extends AndromoActivity
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
+        unbindService(this.cacheConnection);
+        this.cacheServiceBound = false;
         if (this.serviceBound) {
             // Unbinding does not clear audioService; only serviceBound changes.
             unbindService(this.audioConnection);
@@ -2449,7 +2475,7 @@ public class Audio199136 extends AndromoActivity
                 }
                 Playlist.RepeatMode localMode = Audio199136.this.getRepeatMode();
                 Playlist.ShuffleMode localShuffle = Audio199136.this.getShuffleMode();
-                Playlist localPlaylist = Audio199136_PlaylistManager.getPlaylist();
+                Playlist localPlaylist = Audio199136_PlaylistManager.getCurrentPlaylist();
                 if (localPlaylist != null) {
                     Audio199136.this.playlist = localPlaylist;
                     // Modes stored in preferences override whatever the loaded playlist carried,
@@ -2486,7 +2512,7 @@ public class Audio199136 extends AndromoActivity
                 }
                 Playlist.RepeatMode localMode = Audio199136.this.getRepeatMode();
                 Playlist.ShuffleMode localShuffle = Audio199136.this.getShuffleMode();
-                Playlist localPlaylist = Audio199136_PlaylistManager.getPlaylist();
+                Playlist localPlaylist = Audio199136_PlaylistManager.getCurrentPlaylist();
                 if (localPlaylist != null) {
                     Audio199136.this.playlist = localPlaylist;
                     Audio199136.this.playlist.repeatMode = localMode;
@@ -2649,7 +2675,7 @@ public class Audio199136 extends AndromoActivity
                             } else {
                                 isPlayingItem = false;
                             }
-                            if (this.activity.cacheService.contains(str3)) {
+                            if (this.activity.cacheService.containsItem(str3)) {
                                 CacheItem localCacheItem = this.activity.cacheService.getItem(str3);
                                 // The downloaded flag is cleared when storage is unavailable or
                                 // the cached file is gone.
@@ -2657,16 +2683,16 @@ public class Audio199136 extends AndromoActivity
                                     this.activity.cacheService.setDownloaded(str3, false);
                                     bool = true;
                                 }
-                                CacheItem.State localState = localCacheItem.state;
+                                CacheItem.CacheStatus localState = localCacheItem.state;
                                 // Queued items start downloading only while connected, and only if
                                 // cacheable and not live.
-                                if (connected && localState == CacheItem.State.QUEUED) {
+                                if (connected && localState == CacheItem.CacheStatus.QUEUED) {
                                     if (localAudioItem1.isCacheable() && !localAudioItem1.type.isLive()) {
                                         this.activity.cacheService.download(localAudioItem1.uri, false, false);
                                     }
-                                } else if ((localState == CacheItem.State.PLAYING || localState == CacheItem.State.STREAMING)
+                                } else if ((localState == CacheItem.CacheStatus.PLAYING || localState == CacheItem.CacheStatus.STREAMING)
                                         && (!isCurrent || !isPlayingItem)) {
-                                    this.activity.cacheService.setState(str3, CacheItem.State.STOPPED);
+                                    this.activity.cacheService.setStatus(str3, CacheItem.CacheStatus.STOPPED);
                                     bool = true;
                                 }
                             }
@@ -2675,14 +2701,14 @@ public class Audio199136 extends AndromoActivity
                             if (isCurrent && isPlayingItem) {
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
-                                        this.activity.cacheService.setState(str3, CacheItem.State.STREAMING);
+                                        this.activity.cacheService.setStatus(str3, CacheItem.CacheStatus.STREAMING);
                                         bool = true;
                                     } else {
-                                        this.activity.cacheService.setState(str3, CacheItem.State.PLAYING);
+                                        this.activity.cacheService.setStatus(str3, CacheItem.CacheStatus.PLAYING);
                                         bool = true;
                                     }
                                 } else if (this.activity.audioService.isPaused()) {
-                                    this.activity.cacheService.setState(str3, CacheItem.State.PAUSED);
+                                    this.activity.cacheService.setStatus(str3, CacheItem.CacheStatus.PAUSED);
                                     bool = true;
                                 }
                             }
@@ -2696,7 +2722,7 @@ public class Audio199136 extends AndromoActivity
                         AudioItem localAudioItem2 = this.activity.playlist.getItem(k);
                         if (localAudioItem2 != null) {
                             String str2 = localAudioItem2.uri;
-                            if (this.activity.cacheService.contains(str2) && this.activity.cacheService.getItem(str2).downloaded
+                            if (this.activity.cacheService.containsItem(str2) && this.activity.cacheService.getItem(str2).downloaded
                                     && !(storageAvailable && this.activity.isCachedFileAvailable(str2))) {
                                 this.activity.cacheService.setDownloaded(str2, false);
                                 bool = true;

@@ -316,6 +316,13 @@ public class AudioCacheService
             cache.setDownloaded(uri, downloaded);
     }
 
+    @Override
+    public final void setPlaybackPosition(String uri, int position)
+    {
+        if(cache != null)
+            cache.setPlaybackPosition(uri, position);
+    }
+
     /**
      * Returns true when the file is already cached or a download was started. Returns false for a
      * null cache, a null or empty URI, or no network. Nothing is queued in that case.

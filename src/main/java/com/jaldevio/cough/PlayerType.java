@@ -1,0 +1,6 @@
+package com.jaldevio.cough;
+
+enum PlayerType
+{
+	STREAM
+}

@@ -1,0 +1,84 @@
+package com.jaldevio.cough;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Makes a track the default ringtone, notification sound or alarm (RingtoneManager's types 1, 2
+ * and 4): copies it into the shared storage folder for that kind of sound, adds it to the
+ * MediaStore marked as such, sets it as the default, and broadcasts RINGTONE_SET or ERROR.
+ */
+public class SetRingtoneService extends IntentService
+{
+	public SetRingtoneService()
+	{
+		super("SetRingtoneService");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent)
+	{
+		AudioItem item = intent.getParcelableExtra("com.jaldevio.cough.SetRingtoneService.AUDIO_ITEM");
+		String folder = intent.getStringExtra("com.jaldevio.cough.SetRingtoneService.AUDIO_FOLDER");
+		int type = intent.getIntExtra("com.jaldevio.cough.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
+		String action = "com.jaldevio.cough.SetRingtoneService.RINGTONE_SET";
+		try
+		{
+			String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+					: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
+			File dir = Environment.getExternalStoragePublicDirectory(directory);
+			dir.mkdirs();
+			File file = new File(dir, new File(item.uri).getName());
+			try (InputStream in = open(item, folder); OutputStream out = new FileOutputStream(file))
+			{
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;)
+					out.write(buffer, 0, n);
+			}
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.TITLE, item.title);
+			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+			if (uri == null)
+				throw new IOException("Not added to the media store: " + file);
+			RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+		}
+		catch (IOException | RuntimeException e)
+		{
+			action = "com.jaldevio.cough.SetRingtoneService.ERROR";
+		}
+		Intent broadcast = new Intent(action);
+		broadcast.addCategory("android.intent.category.DEFAULT");
+		sendBroadcast(broadcast);
+	}
+
+	/**
+	 * The track from the app's assets, else its downloaded copy when there is one, else its URL.
+	 */
+	private InputStream open(AudioItem item, String folder) throws IOException
+	{
+		if (item.isAsset())
+			return getAssets().open(folder.isEmpty() ? item.uri : folder + "/" + item.uri);
+		File cached = new File(AudioCacheMap.cachedPath(item.uri));
+		if (cached.exists())
+			return new FileInputStream(cached);
+		return new URL(item.uri).openStream();
+	}
+}

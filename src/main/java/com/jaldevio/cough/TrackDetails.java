@@ -1,0 +1,11 @@
+package com.jaldevio.cough;
+
+/**
+ * A track's artist, album and year.
+ */
+class TrackDetails
+{
+	String artist;
+	String album;
+	String year;
+}

@@ -1,0 +1,248 @@
+package com.jaldevio.cough;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/**
+ * Playback from the player screen: the screen sends its intents to the real AudioService, whose
+ * MediaPlayer runs on Robolectric's shadow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest
+{
+	private Host host;
+	private Audio199136 activity;
+	private RecyclerView list;
+	private ShadowMediaPlayer lastPlayer;
+
+	@Before
+	public void openScreen()
+	{
+		host = new Host(RuntimeEnvironment.getApplication());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = shadow);
+		activity = Robolectric.buildActivity(Audio199136.class).setup().get();
+		list = activity.findViewById(R.id.recycler);
+		assertTrue(host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4
+				&& service().getPlaylist() != null, 10000));
+	}
+
+	private AudioService service()
+	{
+		return host.service(AudioService.class);
+	}
+
+	private int current()
+	{
+		return service().getPlaylist().getCurrentIndex();
+	}
+
+	private String text(int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private void click(int id)
+	{
+		activity.findViewById(id).performClick();
+		host.pump();
+	}
+
+	/** Lets playback time pass: the player's clock, the screen's polling and blinking. */
+	private void advance(long ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		host.pump();
+	}
+
+	private void rowMenu(int group, int position)
+	{
+		RoboMenuItem item = new RoboMenuItem(RuntimeEnvironment.getApplication());
+		item.setGroupId(group);
+		item.setItemId(position);
+		activity.onContextItemSelected(item);
+		host.pump();
+	}
+
+	private void play(int position)
+	{
+		activity.onItemClick(position);
+		assertTrue(host.until(() -> service().isPlaying() && current() == position, 5000));
+	}
+
+	@Test
+	public void tapPausePlayStopAndSeekBarFollow()
+	{
+		advance(20);
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		assertTrue(host.until(() -> service().isPlaying(), 5000));
+		AudioService s = service();
+		assertEquals(1, current());
+		assertEquals(s.getPlaylist().getItem(1).title, s.getNowPlayingText());
+		assertEquals(s.getNowPlayingText(), text(R.id.track_title));
+		SeekBar bar = activity.findViewById(R.id.seekbar);
+		assertTrue(bar.isEnabled());
+		assertEquals(3000, bar.getMax());
+		assertEquals("0:03", text(R.id.time_total));
+
+		advance(1000);
+		assertEquals(1000, bar.getProgress());
+		assertEquals("0:01", text(R.id.time_current));
+
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2000, true);
+		host.pump();
+		assertEquals(2000, s.getCurrentPosition());
+		assertEquals("0:02", text(R.id.time_current));
+
+		click(R.id.pause);
+		assertTrue(s.isPaused());
+		TextView time = activity.findViewById(R.id.time_current);
+		advance(500);
+		assertEquals(View.INVISIBLE, time.getVisibility());
+		advance(500);
+		assertEquals(View.VISIBLE, time.getVisibility());
+		assertEquals(2000, s.getCurrentPosition());
+
+		click(R.id.play);
+		assertTrue(s.isPlaying());
+		assertEquals(1, current());
+		assertEquals(2000, s.getCurrentPosition());
+
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.stop));
+		host.pump();
+		assertTrue(s.isStopped());
+		assertEquals(-1, s.getCurrentPosition());
+		assertEquals(0, bar.getProgress());
+		assertEquals("0:00", text(R.id.time_current));
+		assertEquals("", text(R.id.track_title));
+		assertEquals(activity.getString(R.string.no_track), s.getNowPlayingText());
+	}
+
+	@Test
+	public void nextAndPreviousChangeTrack()
+	{
+		play(0);
+		click(R.id.next);
+		assertTrue(host.until(() -> service().isPlaying() && current() == 1, 5000));
+		assertEquals(service().getPlaylist().getItem(1), service().getCurrentItem());
+		assertEquals(service().getNowPlayingText(), text(R.id.track_title));
+		click(R.id.prev);
+		assertTrue(host.until(() -> service().isPlaying() && current() == 0, 5000));
+		// Nothing before the first track without repeat: it keeps playing.
+		click(R.id.prev);
+		assertEquals(0, current());
+		assertTrue(service().isPlaying());
+	}
+
+	@Test
+	public void endOfTrackFollowsRepeatMode()
+	{
+		play(2);
+		advance(3100);
+		assertTrue(service().isPlaying());
+		assertEquals(3, current());
+		assertEquals(service().getNowPlayingText(), text(R.id.track_title));
+
+		// OFF stops after the last track.
+		advance(3000);
+		assertTrue(service().isStopped());
+		assertEquals(3, current());
+
+		click(R.id.indicator_repeat);
+		assertEquals(Playlist.RepeatMode.ONE_TRACK, service().getRepeatMode());
+		play(3);
+		advance(3100);
+		assertTrue(service().isPlaying());
+		assertEquals(3, current());
+
+		click(R.id.indicator_repeat);
+		assertEquals(Playlist.RepeatMode.ALL_TRACKS, service().getRepeatMode());
+		advance(3000);
+		assertTrue(service().isPlaying());
+		assertEquals(0, current());
+	}
+
+	@Test
+	public void rowMenuActsOnTheServicesTrack()
+	{
+		rowMenu(14, 1);
+		assertTrue(host.until(() -> service().isPlaying() && current() == 1, 5000));
+		advance(1000);
+
+		// Another row's pause, stop and rewind leave the playing track alone.
+		rowMenu(16, 2);
+		rowMenu(17, 2);
+		rowMenu(18, 2);
+		assertTrue(service().isPlaying());
+		assertEquals(1000, service().getCurrentPosition());
+
+		rowMenu(16, 1);
+		assertTrue(service().isPaused());
+		rowMenu(15, 1);
+		assertTrue(service().isPlaying());
+		assertEquals(1000, service().getCurrentPosition());
+
+		rowMenu(18, 1);
+		assertEquals(0, service().getCurrentPosition());
+		assertEquals("0:00", text(R.id.time_current));
+
+		rowMenu(17, 1);
+		assertTrue(service().isStopped());
+	}
+
+	@Test
+	public void failingSourceEndsInError()
+	{
+		play(0);
+		lastPlayer.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		host.pump();
+		assertTrue(service().isStopped());
+		String title = service().getPlaylist().getItem(0).title;
+		assertEquals(activity.getString(R.string.error_playing_track, title), text(R.id.track_title));
+
+		// A track missing from the assets fails while it is opened.
+		service().getPlaylist().getItem(2).uri = "gone.wav";
+		activity.onItemClick(2);
+		host.pump();
+		assertTrue(service().isStopped());
+		title = service().getPlaylist().getItem(2).title;
+		assertEquals(activity.getString(R.string.error_playing_track, title), text(R.id.track_title));
+	}
+
+	@Test
+	public void prevAndNextMoveTheRowOfAListTheServiceIsNotPlaying()
+	{
+		Playlist.Builder other = new Playlist.Builder(activity);
+		other.id = "other";
+		service().setPlaylist(other.build());
+		click(R.id.next);
+		click(R.id.next);
+		advance(20);
+		assertTrue(list.findViewHolderForAdapterPosition(2).itemView.isActivated());
+		assertFalse(list.findViewHolderForAdapterPosition(0).itemView.isActivated());
+		click(R.id.prev);
+		advance(20);
+		assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isActivated());
+		assertEquals("other", service().getPlaylist().id);
+		assertTrue(service().isStopped());
+	}
+}
