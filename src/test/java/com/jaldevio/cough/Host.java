@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +22,6 @@ import java.util.function.BooleanSupplier;
  */
 public final class Host
 {
-	static final Class<?>[] BOUND = { AudioService.class, AudioCacheService.class };
-
 	final Application app;
 	final Map<Class<?>, Service> services = new HashMap<>();
 	private int startId;
@@ -33,8 +30,12 @@ public final class Host
 	{
 		this.app = app;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		for (Class<?> cls : BOUND)
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service(cls).onBind(new Intent(app, cls)));
+		// Every bind reaches AudioService but the cache service's, which the screen binds with START.
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				service(AudioService.class).onBind(new Intent(app, AudioService.class)));
+		Intent cache = new Intent("com.jaldevio.cough.AudioCache.action.START", null, app, AudioCacheService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cache, new ComponentName(app, AudioCacheService.class),
+				service(AudioCacheService.class).onBind(cache));
 	}
 
 	/** The one running instance of a service, created on first use. */
@@ -50,12 +51,6 @@ public final class Host
 		return (T) s;
 	}
 
-	@SuppressWarnings("unchecked")
-	private <T extends Service> T service(Class<?> cls, boolean unused)
-	{
-		return (T) service((Class<T>) cls);
-	}
-
 	/** Delivers started services and main-looper work until nothing is left. */
 	public void pump()
 	{
@@ -67,8 +62,8 @@ public final class Host
 				return;
 			try
 			{
-				Class<?> cls = Class.forName(intent.getComponent().getClassName());
-				service(cls, false).onStartCommand(intent, 0, ++startId);
+				Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+				service(cls).onStartCommand(intent, 0, ++startId);
 			}
 			catch (ClassNotFoundException e)
 			{

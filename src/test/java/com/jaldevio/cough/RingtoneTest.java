@@ -1,0 +1,172 @@
+package com.jaldevio.cough;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The row menu's ringtone, notification and alarm choices, through the screen's permission steps
+ * to SetRingtoneService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneTest
+{
+	private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private Host host;
+	private Audio199136 activity;
+	private Playlist playlist;
+
+	@Before
+	public void openScreen()
+	{
+		host = new Host(app);
+		activity = Robolectric.buildActivity(Audio199136.class).setup().get();
+		RecyclerView list = activity.findViewById(R.id.recycler);
+		assertTrue(host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 10000));
+		playlist = ((PlaylistAdapter) list.getAdapter()).playlist;
+		shadowOf(app).grantPermissions(STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Write-settings access, which the system screen grants or not. */
+	private void writeSettings(boolean allowed)
+	{
+		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
+				app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+	}
+
+	/** Chooses a row menu entry: group 1 ringtone, 2 notification sound, 3 alarm. */
+	private void choose(int group, int position)
+	{
+		RoboMenuItem item = new RoboMenuItem(app);
+		item.setGroupId(group);
+		item.setItemId(position);
+		activity.onContextItemSelected(item);
+		host.pump();
+	}
+
+	private boolean isDefault(int type)
+	{
+		return host.until(() -> RingtoneManager.getActualDefaultRingtoneUri(app, type) != null, 5000);
+	}
+
+	@Test
+	public void eachChoiceCopiesTheTrackAndMakesItThatDefault()
+	{
+		AudioItem item = playlist.getItem(0);
+		int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
+		String[] folders = { Environment.DIRECTORY_RINGTONES, Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_ALARMS };
+		String[] columns = { MediaStore.Audio.AudioColumns.IS_RINGTONE, MediaStore.Audio.AudioColumns.IS_NOTIFICATION,
+				MediaStore.Audio.AudioColumns.IS_ALARM };
+		for (int i = 0; i < 3; i++)
+		{
+			choose(i + 1, 0);
+			assertTrue(isDefault(types[i]));
+			File copy = new File(Environment.getExternalStoragePublicDirectory(folders[i]), item.uri);
+			assertTrue(copy.length() > 0);
+			List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+			ContentValues values = inserts.get(inserts.size() - 1).getContentValues();
+			assertEquals(copy.getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
+			assertTrue(values.getAsBoolean(columns[i]));
+			List<Intent> sent = shadowOf(app).getBroadcastIntents();
+			assertEquals("com.jaldevio.cough.SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 1).getAction());
+		}
+	}
+
+	/** Chooses the alarm without write-settings access, confirms the prompt and returns from settings. */
+	private void alarmThroughSettings(boolean allowed)
+	{
+		writeSettings(false);
+		choose(3, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.pump();
+		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
+		assertEquals(50, settings.requestCode);
+		writeSettings(allowed);
+		shadowOf(activity).receiveResult(settings.intent, 0, null);
+		host.settle(200);
+	}
+
+	@Test
+	public void withoutWriteSettingsTheScreenAsksFirst()
+	{
+		alarmThroughSettings(false);
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+		alarmThroughSettings(true);
+		assertTrue(isDefault(RingtoneManager.TYPE_ALARM));
+	}
+
+	@Test
+	public void storagePermissionIsAskedThenGrantedOrRefused()
+	{
+		shadowOf(app).denyPermissions(STORAGE);
+		choose(2, 0);
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(2, request.requestCode);
+		assertEquals(STORAGE, request.requestedPermissions[0]);
+		activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertTrue(isDefault(RingtoneManager.TYPE_NOTIFICATION));
+
+		choose(3, 0);
+		request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(3, request.requestCode);
+		activity.onRequestPermissionsResult(3, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		host.settle(200);
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+	}
+
+	@Test
+	public void refusalsEndInTheirToast()
+	{
+		playlist.items.set(1, new AudioItem("http://localhost/live", "Radio", "", AudioItem.Type.LIVE));
+		choose(2, 1);
+		assertEquals("A live stream cannot be set as the notification sound", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+		choose(1, 0);
+		assertEquals(app.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		choose(3, 0);
+		assertEquals("Unable to set the alarm sound: no external storage", ShadowToast.getTextOfLatestToast());
+		host.settle(200);
+		for (int type : new int[] { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM })
+			assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, type));
+	}
+}
