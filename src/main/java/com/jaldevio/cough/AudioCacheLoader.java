@@ -70,6 +70,7 @@ public class AudioCacheLoader extends IntentService
 			}
 			catch (IOException | RuntimeException e)
 			{
+				// An unreadable or damaged file leaves cache null and is answered with ERROR.
 			}
 			if (destroyed)
 				broadcast.setAction("com.jaldevio.cough.AudioCacheLoader.broadcast.CANCELLED");

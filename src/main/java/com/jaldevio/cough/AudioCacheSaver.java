@@ -64,6 +64,7 @@ public class AudioCacheSaver extends IntentService
 				}
 				catch (IOException e)
 				{
+					// result stays ERROR.
 				}
 		}
 		Intent broadcast = new Intent();

@@ -52,7 +52,7 @@ public class AudioService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		String action = intent != null ? intent.getAction() : null;
+		String action = intent.getAction();
 		if (ACTION_PLAY.equals(action))
 			play(intent.getIntExtra("com.jaldevio.cough.extra.TRACK_INDEX", -1));
 		else if (ACTION_PAUSE.equals(action))

@@ -5,12 +5,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,8 +18,8 @@ import java.net.URL;
 
 /**
  * Makes a track the default ringtone, notification sound or alarm (RingtoneManager's types 1, 2
- * and 4): copies it into the shared storage folder for that kind of sound, adds it to the
- * MediaStore marked as such, sets it as the default, and broadcasts RINGTONE_SET or ERROR.
+ * and 4): adds it to the MediaStore in the shared storage folder for that kind of sound, marked as
+ * such, copies the track there, sets it as the default, and broadcasts RINGTONE_SET or ERROR.
  */
 public class SetRingtoneService extends IntentService
 {
@@ -39,25 +39,32 @@ public class SetRingtoneService extends IntentService
 		{
 			String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
 					: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-			File dir = Environment.getExternalStoragePublicDirectory(directory);
-			dir.mkdirs();
-			File file = new File(dir, new File(item.uri).getName());
-			try (InputStream in = open(item, folder); OutputStream out = new FileOutputStream(file))
-			{
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;)
-					out.write(buffer, 0, n);
-			}
+			String name = new File(item.uri).getName();
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
 			values.put(MediaStore.MediaColumns.TITLE, item.title);
 			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+			// From Android 10 the media store places the file itself; before, it records the path.
+			if (Build.VERSION.SDK_INT >= 29)
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+			else
+			{
+				File dir = Environment.getExternalStoragePublicDirectory(directory);
+				dir.mkdirs();
+				values.put(MediaStore.MediaColumns.DATA, new File(dir, name).getPath());
+			}
+			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			if (uri == null)
-				throw new IOException("Not added to the media store: " + file);
+				throw new IOException("Not added to the media store: " + name);
+			try (InputStream in = open(item, folder); OutputStream out = getContentResolver().openOutputStream(uri))
+			{
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;)
+					out.write(buffer, 0, n);
+			}
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 		}
 		catch (IOException | RuntimeException e)

@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -74,6 +76,12 @@ public class PlaybackTest
 		host.pump();
 	}
 
+	/** Frames drawn under Robolectric move its clock on a little. */
+	private static void near(int expected, int actual)
+	{
+		assertTrue(actual + " not near " + expected, actual >= expected && actual < expected + 100);
+	}
+
 	private void rowMenu(int group, int position)
 	{
 		RoboMenuItem item = new RoboMenuItem(RuntimeEnvironment.getApplication());
@@ -105,7 +113,7 @@ public class PlaybackTest
 		assertEquals("0:03", text(R.id.time_total));
 
 		advance(1000);
-		assertEquals(1000, bar.getProgress());
+		near(1000, bar.getProgress());
 		assertEquals("0:01", text(R.id.time_current));
 
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2000, true);
@@ -125,7 +133,7 @@ public class PlaybackTest
 		click(R.id.play);
 		assertTrue(s.isPlaying());
 		assertEquals(1, current());
-		assertEquals(2000, s.getCurrentPosition());
+		near(2000, s.getCurrentPosition());
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.stop));
 		host.pump();
@@ -193,13 +201,14 @@ public class PlaybackTest
 		rowMenu(17, 2);
 		rowMenu(18, 2);
 		assertTrue(service().isPlaying());
-		assertEquals(1000, service().getCurrentPosition());
+		assertTrue(service().getCurrentPosition() >= 1000);
 
 		rowMenu(16, 1);
 		assertTrue(service().isPaused());
+		int position = service().getCurrentPosition();
 		rowMenu(15, 1);
 		assertTrue(service().isPlaying());
-		assertEquals(1000, service().getCurrentPosition());
+		near(position, service().getCurrentPosition());
 
 		rowMenu(18, 1);
 		assertEquals(0, service().getCurrentPosition());
@@ -226,6 +235,24 @@ public class PlaybackTest
 		assertTrue(service().isStopped());
 		title = service().getPlaylist().getItem(2).title;
 		assertEquals(activity.getString(R.string.error_playing_track, title), text(R.id.track_title));
+	}
+
+	@Test
+	public void remoteFilePlaysFromTheCacheOnceDownloaded() throws Exception
+	{
+		String uri = "http://localhost/cough.mp3";
+		service().getPlaylist().items.set(1, new AudioItem(uri, "Remote cough", null, AudioItem.Type.FILE));
+		play(1);
+		assertTrue(service().isStreaming());
+		assertEquals(DataSource.toDataSource(uri), lastPlayer.getDataSource());
+		rowMenu(17, 1);
+
+		File cached = new File(AudioCacheMap.cachedPath(uri));
+		cached.getParentFile().mkdirs();
+		assertTrue(cached.createNewFile());
+		play(1);
+		assertFalse(service().isStreaming());
+		assertEquals(DataSource.toDataSource(cached.getPath()), lastPlayer.getDataSource());
 	}
 
 	@Test

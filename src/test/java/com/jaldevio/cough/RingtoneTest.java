@@ -1,5 +1,6 @@
 package com.jaldevio.cough;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ContentValues;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -29,12 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -86,23 +89,29 @@ public class RingtoneTest
 	}
 
 	@Test
-	public void eachChoiceCopiesTheTrackAndMakesItThatDefault()
+	public void eachChoiceCopiesTheTrackAndMakesItThatDefault() throws Exception
 	{
 		AudioItem item = playlist.getItem(0);
 		int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
 		String[] folders = { Environment.DIRECTORY_RINGTONES, Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_ALARMS };
 		String[] columns = { MediaStore.Audio.AudioColumns.IS_RINGTONE, MediaStore.Audio.AudioColumns.IS_NOTIFICATION,
 				MediaStore.Audio.AudioColumns.IS_ALARM };
+		ContentResolver resolver = app.getContentResolver();
 		for (int i = 0; i < 3; i++)
 		{
 			choose(i + 1, 0);
 			assertTrue(isDefault(types[i]));
-			File copy = new File(Environment.getExternalStoragePublicDirectory(folders[i]), item.uri);
-			assertTrue(copy.length() > 0);
-			List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
-			ContentValues values = inserts.get(inserts.size() - 1).getContentValues();
-			assertEquals(copy.getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
-			assertTrue(values.getAsBoolean(columns[i]));
+			Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, types[i]);
+			try (Cursor row = resolver.query(sound, new String[] { MediaStore.MediaColumns.DATA, columns[i] }, null, null, null))
+			{
+				assertTrue(row.moveToFirst());
+				assertEquals(folders[i], new File(row.getString(0)).getParentFile().getName());
+				assertEquals(1, row.getInt(1));
+			}
+			try (InputStream copy = resolver.openInputStream(sound); InputStream track = app.getAssets().open(item.uri))
+			{
+				assertArrayEquals(track.readAllBytes(), copy.readAllBytes());
+			}
 			List<Intent> sent = shadowOf(app).getBroadcastIntents();
 			assertEquals("com.jaldevio.cough.SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 1).getAction());
 		}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
@@ -13,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -28,12 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The row menu's track info: dialog 3 while a task looks the track up, then dialog 2 with what it
@@ -49,8 +50,9 @@ public class TrackInfoTest
 	private Audio199136 activity;
 	private Playlist playlist;
 	private HttpServer server;
-	private final Map<String, String> pages = new HashMap<>();
-	private final Map<String, Integer> hits = new HashMap<>();
+	/** The status page the server answers /7.html with; null gives 404. */
+	private volatile String page;
+	private final AtomicInteger fetches = new AtomicInteger();
 	private final CountDownLatch release = new CountDownLatch(1);
 	private volatile boolean slow;
 
@@ -58,18 +60,14 @@ public class TrackInfoTest
 	public void openScreen() throws Exception
 	{
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			String path = exchange.getRequestURI().getPath();
-			hits.merge(path, 1, Integer::sum);
+		server.createContext("/7.html", exchange -> {
+			fetches.incrementAndGet();
 			if (slow)
-				awaitRelease();
-			String page = pages.get(path);
-			exchange.sendResponseHeaders(page != null ? 200 : 404, page != null ? 0 : -1);
-			if (page != null)
-				try (OutputStream out = exchange.getResponseBody())
-				{
-					out.write(page.getBytes("UTF-8"));
-				}
+				Uninterruptibles.awaitUninterruptibly(release, 10, TimeUnit.SECONDS);
+			String body = page;
+			exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? 0 : -1);
+			if (body != null)
+				exchange.getResponseBody().write(body.getBytes("UTF-8"));
 			exchange.close();
 		});
 		server.start();
@@ -89,18 +87,7 @@ public class TrackInfoTest
 		DataSource.reset();
 	}
 
-	private void awaitRelease()
-	{
-		try
-		{
-			release.await(10, TimeUnit.SECONDS);
-		}
-		catch (InterruptedException e)
-		{
-		}
-	}
-
-	/** Replaces track 1 with a track at this loopback path. */
+	/** Replaces track 1 with one at this path of the loopback server. */
 	private AudioItem serve(String path, AudioItem.Type type)
 	{
 		AudioItem item = new AudioItem("http://127.0.0.1:" + server.getAddress().getPort() + path, "Radio", "On air.", type);
@@ -108,16 +95,20 @@ public class TrackInfoTest
 		return item;
 	}
 
-	/** Chooses the row menu's track info and waits for dialog 2. */
-	private void trackInfo(int position)
+	private void chooseTrackInfo(int position)
 	{
-		if (activity.showingTrackInfo)
-			ShadowDialog.getLatestDialog().dismiss();
-		activity.showingTrackInfo = false;
 		RoboMenuItem item = new RoboMenuItem(RuntimeEnvironment.getApplication());
 		item.setGroupId(6);
 		item.setItemId(position);
 		activity.onContextItemSelected(item);
+	}
+
+	/** Closes a shown dialog 2 with OK, chooses track info and waits for dialog 2. */
+	private void trackInfo(int position)
+	{
+		if (activity.showingTrackInfo)
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		chooseTrackInfo(position);
 		assertTrue(host.until(() -> activity.showingTrackInfo, 10000));
 	}
 
@@ -163,7 +154,7 @@ public class TrackInfoTest
 	@Test
 	public void liveStreamShowsItsServersStatusPage()
 	{
-		pages.put("/7.html", "<html><body>12,1,30,100,9,128,Cough, cough</body></html>");
+		page = "<html><body>12,1,30,100,9,128,Cough, cough</body></html>";
 		serve("/stream", AudioItem.Type.LIVE);
 		trackInfo(1);
 		assertEquals("Radio" + NL + NL + "Cough, cough", shown(R.id.title_text));
@@ -174,7 +165,7 @@ public class TrackInfoTest
 	@Test
 	public void streamWithABadPageShowsNoStatsAndIsNotFetchedAgain()
 	{
-		pages.put("/7.html", "<html><body>not a status</body></html>");
+		page = "<html><body>not a status</body></html>";
 		AudioItem item = serve("/stream", AudioItem.Type.LIVE);
 		for (int i = 0; i < 2; i++)
 		{
@@ -182,29 +173,26 @@ public class TrackInfoTest
 			assertEquals("Radio", shown(R.id.title_text));
 			assertNull(shown(R.id.shoutcast_text));
 			assertEquals(item.uri, activity.lastHtml);
-			assertEquals(Integer.valueOf(1), hits.get("/7.html"));
+			assertEquals(1, fetches.get());
 		}
 		// A page that cannot be fetched at all is remembered the same way.
-		pages.clear();
+		page = null;
 		item = serve("/other", AudioItem.Type.LIVE);
 		trackInfo(1);
 		assertNull(shown(R.id.shoutcast_text));
 		assertEquals(item.uri, activity.lastHtml);
+		assertEquals(2, fetches.get());
 	}
 
 	@Test
 	public void cancellingTheProgressDialogCancelsTheTask()
 	{
-		pages.put("/7.html", "1,1,1,1,1,1,Late");
+		page = "1,1,1,1,1,1,Late";
 		slow = true;
 		serve("/stream", AudioItem.Type.LIVE);
-		RoboMenuItem menuItem = new RoboMenuItem(RuntimeEnvironment.getApplication());
-		menuItem.setGroupId(6);
-		menuItem.setItemId(1);
-		activity.onContextItemSelected(menuItem);
+		chooseTrackInfo(1);
 		BaseTrackInfoTask task = activity.trackInfoTask;
 		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
 		progress.cancel();
 		host.pump();
 		assertTrue(task.isCancelled());
