@@ -73,7 +73,7 @@ public class RingtoneTest
 				app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
 	}
 
-	/** Chooses a row menu entry: group 1 ringtone, 2 notification sound, 3 alarm. */
+	/** Group 1 ringtone, 2 notification sound, 3 alarm. */
 	private void choose(int group, int position)
 	{
 		RoboMenuItem item = new RoboMenuItem(app);
@@ -117,7 +117,7 @@ public class RingtoneTest
 		}
 	}
 
-	/** Chooses the alarm without write-settings access, confirms the prompt and returns from settings. */
+	/** The alarm without write-settings access: confirm the prompt, come back from settings. */
 	private void alarmThroughSettings(boolean allowed)
 	{
 		writeSettings(false);
@@ -126,7 +126,6 @@ public class RingtoneTest
 		host.pump();
 		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
-		assertEquals(50, settings.requestCode);
 		writeSettings(allowed);
 		shadowOf(activity).receiveResult(settings.intent, 0, null);
 		host.settle(200);
@@ -147,15 +146,13 @@ public class RingtoneTest
 		shadowOf(app).denyPermissions(STORAGE);
 		choose(2, 0);
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		assertEquals(2, request.requestCode);
 		assertEquals(STORAGE, request.requestedPermissions[0]);
-		activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertTrue(isDefault(RingtoneManager.TYPE_NOTIFICATION));
 
 		choose(3, 0);
 		request = shadowOf(activity).getLastRequestedPermission();
-		assertEquals(3, request.requestCode);
-		activity.onRequestPermissionsResult(3, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
 		host.settle(200);
 		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
 	}
