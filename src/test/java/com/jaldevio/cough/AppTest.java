@@ -24,12 +24,15 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest
 {
+	/** Keeps the app's services alive: a binder holds its service only weakly. */
+	private Host host;
+
 	@Test
 	public void appStartsWithItsApplicationAndLauncher()
 	{
 		assertTrue(RuntimeEnvironment.getApplication() instanceof AndromoApplication);
 		assertSame(RuntimeEnvironment.getApplication(), AndromoApplication.getContext());
-		new Host(RuntimeEnvironment.getApplication());
+		host = new Host(RuntimeEnvironment.getApplication());
 		Activity activity = Robolectric.buildActivity(Audio199136.class).setup().get();
 		assertEquals("Coughs", activity.getTitle().toString());
 		assertNotNull(activity.getActionBar());
@@ -38,7 +41,7 @@ public class AppTest
 	@Test
 	public void aboutOpensFromTheOptionsMenuAndUpClosesIt()
 	{
-		new Host(RuntimeEnvironment.getApplication());
+		host = new Host(RuntimeEnvironment.getApplication());
 		Audio199136 player = Robolectric.buildActivity(Audio199136.class).setup().get();
 		assertTrue(shadowOf(player).clickMenuItem(R.id.about));
 		Intent next = shadowOf(player).getNextStartedActivity();
