@@ -1,6 +1,7 @@
 package com.jaldevio.cough;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
@@ -44,7 +45,7 @@ final class ThemeHelper
 
 	private static int getColor(Context context, int attr, int defaultColor)
 	{
-		android.content.res.TypedArray a = context.obtainStyledAttributes(new int[] { attr });
+		TypedArray a = context.obtainStyledAttributes(new int[] { attr });
 		int color = a.getColor(0, defaultColor);
 		a.recycle();
 		return color;
