@@ -41,7 +41,6 @@ public class AudioService extends Service
 	private AudioItem currentItem;
 	private State state = State.Stopped;
 	private boolean streaming;
-	private boolean autoStart;
 
 	@Override
 	public IBinder onBind(Intent intent)
@@ -275,7 +274,6 @@ public class AudioService extends Service
 	 */
 	public void setAutoStart(boolean autoStart)
 	{
-		this.autoStart = autoStart;
 	}
 
 	public AudioItem getCurrentItem()

@@ -218,20 +218,22 @@ public class Playlist
 
 	private int orderPosition(int index)
 	{
-		if (shuffleMode != ShuffleMode.SHUFFLE || index == -1)
-			return index;
-		if (shuffleOrder == null || shuffleOrder.size() != items.size())
-			shuffle();
-		return shuffleOrder.indexOf(index);
+		return shuffleMode != ShuffleMode.SHUFFLE || index == -1 ? index : shuffleOrder().indexOf(index);
 	}
 
 	private int indexAt(int position)
 	{
-		if (shuffleMode != ShuffleMode.SHUFFLE)
-			return position;
+		return shuffleMode != ShuffleMode.SHUFFLE ? position : shuffleOrder().get(position);
+	}
+
+	/**
+	 * The shuffle order, made anew when there is none for the current items.
+	 */
+	private List<Integer> shuffleOrder()
+	{
 		if (shuffleOrder == null || shuffleOrder.size() != items.size())
 			shuffle();
-		return shuffleOrder.get(position);
+		return shuffleOrder;
 	}
 
 	/**
@@ -432,12 +434,12 @@ public class Playlist
 			builder.name = name;
 			for (int i = 0; i < files.length && !isCancelled(); i++)
 			{
-				AudioItem.Type type = typeOf(types[i]);
-				if (type == AudioItem.Type.M3U)
+				AudioItem entry = new AudioItem(files[i], titles[i], descriptions[i], typeOf(types[i]));
+				if (entry.type == AudioItem.Type.M3U)
 				{
 					try
 					{
-						readM3u(builder, files[i]);
+						readM3u(builder, entry);
 					}
 					catch (IOException e)
 					{
@@ -445,7 +447,7 @@ public class Playlist
 					}
 				}
 				else
-					builder.items.add(new AudioItem(files[i], titles[i], descriptions[i], type));
+					builder.items.add(entry);
 			}
 			for (AudioItem item : builder.items)
 			{
@@ -466,10 +468,10 @@ public class Playlist
 		/**
 		 * "#EXTINF:seconds,title" names the entry on the next line; -1 seconds marks a live stream.
 		 */
-		private void readM3u(Builder builder, String file) throws IOException
+		private void readM3u(Builder builder, AudioItem playlistFile) throws IOException
 		{
-			AudioItem probe = new AudioItem(file, null, null, AudioItem.Type.M3U);
-			InputStream in = probe.isRemote() ? new URL(file).openStream() : builder.context.getAssets().open(file);
+			InputStream in = playlistFile.isRemote() ? new URL(playlistFile.uri).openStream()
+					: builder.context.getAssets().open(playlistFile.uri);
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)))
 			{
 				String title = null;

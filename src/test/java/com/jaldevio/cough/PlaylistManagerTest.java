@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,12 +165,12 @@ public class PlaylistManagerTest
 		}
 	}
 
-	@Test
-	public void cancelStopsAnExpandOfARemotePlaylist() throws Exception
+	private HttpServer server;
+
+	/** Serves the playlist file on loopback, after the latch opens; returns its URL. */
+	private String serveList(String body, CountDownLatch requested, CountDownLatch release) throws Exception
 	{
-		CountDownLatch requested = new CountDownLatch(1);
-		CountDownLatch release = new CountDownLatch(1);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/list.m3u", exchange -> {
 			requested.countDown();
 			try
@@ -180,62 +181,56 @@ public class PlaylistManagerTest
 			{
 				Thread.currentThread().interrupt();
 			}
-			byte[] body = "#EXTINF:-1,Radio\nhttp://127.0.0.1:1/live\n#EXTINF:5,Song\nhttp://127.0.0.1:1/a.mp3\n".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
 			exchange.close();
 		});
 		server.start();
-		try
-		{
-			RemoteManager.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
-			RemoteManager manager = Robolectric.buildService(RemoteManager.class).create().get();
-			Intent intent = expand(template());
-			manager.onStartCommand(intent, 0, 1);
-			assertTrue(requested.await(5, TimeUnit.SECONDS));
-			assertTrue(Audio199136_PlaylistManager.isExpanding(app) && Audio199136_PlaylistManager.isLoading(app) && Audio199136_PlaylistManager.isSaving(app));
-			manager.onStartCommand(new Intent(ACTION + "CANCEL"), 0, 2);
-			release.countDown();
-			assertTrue(host.until(() -> !broadcasts.isEmpty(), 10000));
-			assertEquals(BROADCAST + "ERROR", broadcasts.get(0).getAction());
-			assertEquals("CANCELLED_EXPANDING", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
-			assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio199136_PlaylistManager.getStatus(app));
-		}
-		finally
-		{
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+	}
+
+	@After
+	public void tearDown()
+	{
+		if (server != null)
 			server.stop(0);
-		}
+	}
+
+	@Test
+	public void cancelStopsAnExpandOfARemotePlaylist() throws Exception
+	{
+		CountDownLatch requested = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		RemoteManager.url = serveList("#EXTINF:-1,Radio\nhttp://127.0.0.1:1/live\n#EXTINF:5,Song\nhttp://127.0.0.1:1/a.mp3\n", requested, release);
+		RemoteManager manager = Robolectric.buildService(RemoteManager.class).create().get();
+		Intent intent = expand(template());
+		manager.onStartCommand(intent, 0, 1);
+		assertTrue(requested.await(5, TimeUnit.SECONDS));
+		assertTrue(Audio199136_PlaylistManager.isExpanding(app) && Audio199136_PlaylistManager.isLoading(app) && Audio199136_PlaylistManager.isSaving(app));
+		manager.onStartCommand(new Intent(ACTION + "CANCEL"), 0, 2);
+		release.countDown();
+		assertTrue(host.until(() -> !broadcasts.isEmpty(), 10000));
+		assertEquals(BROADCAST + "ERROR", broadcasts.get(0).getAction());
+		assertEquals("CANCELLED_EXPANDING", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio199136_PlaylistManager.getStatus(app));
 	}
 
 	@Test
 	public void expanderReadsLiveStreamsAndDefaultsFromAPlaylistFile() throws Exception
 	{
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/list.m3u", exchange -> {
-			byte[] body = "#EXTM3U\n#EXTINF:-1,Radio\nhttp://127.0.0.1:1/live\nhttp://127.0.0.1:1/a.mp3\n".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		try
-		{
-			Playlist.Expander expander = new Playlist.Expander("id", "name");
-			expander.defaultArtist = "Coughers";
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
-			Playlist playlist = expander.expand(new String[] { url, "x.wav" }, new String[] { "List", "X" },
-					new String[] { "", "An x" }, new String[] { "M3U", "FILE" }).build();
-			assertEquals(3, playlist.size());
-			assertEquals("Radio", playlist.getItem(0).title);
-			assertTrue(playlist.getItem(0).type.isLive());
-			assertFalse(playlist.getItem(1).type.isLive());
-			assertEquals("Coughers", playlist.getItem(2).artist);
-			assertEquals(Playlist.Expander.State.DONE, expander.state);
-		}
-		finally
-		{
-			server.stop(0);
-		}
+		String url = serveList("#EXTM3U\n#EXTINF:-1,Radio\nhttp://127.0.0.1:1/live\nhttp://127.0.0.1:1/a.mp3\n",
+				new CountDownLatch(1), new CountDownLatch(0));
+		Playlist.Expander expander = new Playlist.Expander("id", "name");
+		expander.defaultArtist = "Coughers";
+		Playlist playlist = expander.expand(new String[] { url, "x.wav" }, new String[] { "List", "X" },
+				new String[] { "", "An x" }, new String[] { "M3U", "FILE" }).build();
+		assertEquals(3, playlist.size());
+		assertEquals("Radio", playlist.getItem(0).title);
+		assertTrue(playlist.getItem(0).type.isLive());
+		assertFalse(playlist.getItem(1).type.isLive());
+		assertEquals("Coughers", playlist.getItem(2).artist);
+		assertEquals(Playlist.Expander.State.DONE, expander.state);
 	}
 
 	private boolean received(String action)
