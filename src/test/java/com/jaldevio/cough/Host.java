@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashMap;
@@ -29,6 +30,11 @@ public final class Host
 	public Host(Application app)
 	{
 		this.app = app;
+		// Work that an earlier test left on a service's worker thread ends before this one starts,
+		// so none of its broadcasts reach this test's receivers.
+		for (Looper looper : ShadowLooper.getAllLoopers())
+			if (looper.getThread().isAlive() && looper.getThread().getName().startsWith("IntentService["))
+				shadowOf(looper).idle();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		// Every bind reaches AudioService but the cache service's, which the screen binds with START.
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
