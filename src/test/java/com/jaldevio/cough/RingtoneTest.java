@@ -27,7 +27,6 @@ import android.telephony.TelephonyManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -58,9 +57,8 @@ public class RingtoneTest
 	public void openScreen()
 	{
 		host = new Host(app);
-		activity = Robolectric.buildActivity(Audio199136.class).setup().get();
+		activity = PlayerScreenTest.open(host).get();
 		RecyclerView list = activity.findViewById(R.id.recycler);
-		assertTrue(host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 10000));
 		playlist = ((PlaylistAdapter) list.getAdapter()).playlist;
 		shadowOf(app).grantPermissions(STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

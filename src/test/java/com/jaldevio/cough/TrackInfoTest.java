@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,10 +71,9 @@ public class TrackInfoTest
 		});
 		server.start();
 		host = new Host(RuntimeEnvironment.getApplication());
-		controller = Robolectric.buildActivity(Audio199136.class).setup();
+		controller = PlayerScreenTest.open(host);
 		activity = controller.get();
 		RecyclerView list = activity.findViewById(R.id.recycler);
-		assertTrue(host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 10000));
 		playlist = ((PlaylistAdapter) list.getAdapter()).playlist;
 	}
 
