@@ -1718,7 +1718,7 @@ public class Audio199136 extends AndromoActivity
         this.refreshPending = false;
         // While the playlist manager is busy, no new load is started. Only the flags are set, and
         // the spinner shows if it is expanding.
-        if (!Audio199136_PlaylistManager.isBusy(this)) {
+        if (!Audio199136_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this);
             if (this.playlistExpandable) {
                 this.refreshActionNeeded = true;
@@ -1934,7 +1934,11 @@ public class Audio199136 extends AndromoActivity
                 }
                 break;
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    this.layoutManager.scrollToPosition(this.playlist.getCurrentIndex());
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                }
                 handled = true;
                 break;
             default:

@@ -456,16 +456,6 @@ public class Audio199136_PlaylistManager extends IntentService
 		return (temp_status == PlaylistStatus.SAVING || temp_status == PlaylistStatus.EXPANDING);
 	}
 	
-	/**
-	 * The stored status says the manager is loading, expanding or saving.
-	 */
-	static boolean isBusy(ContextWrapper context)
-	{
-		PlaylistStatus temp_status = getStatus(context);
-
-		return (temp_status == PlaylistStatus.LOADING || temp_status == PlaylistStatus.EXPANDING || temp_status == PlaylistStatus.SAVING);
-	}
-
 	static boolean isExpanding(ContextWrapper context)
 	{
 		PlaylistStatus temp_status = getStatus(context);

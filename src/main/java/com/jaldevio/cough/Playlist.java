@@ -291,7 +291,6 @@ public class Playlist
 			playlist.shuffleMode = shuffleMode;
 			playlist.repeatMode = repeatMode;
 			playlist.items.addAll(items);
-			playlist.currentIndex = items.isEmpty() ? -1 : 0;
 			if (shuffleMode == ShuffleMode.SHUFFLE)
 				playlist.shuffle();
 			return playlist;
@@ -488,7 +487,7 @@ public class Playlist
 					}
 					else if (line.length() > 0 && !line.startsWith("#"))
 					{
-						builder.items.add(new AudioItem(line, title != null ? title : line, null, type));
+						builder.items.add(new AudioItem(line, title != null && title.length() > 0 ? title : line, null, type));
 						title = null;
 						type = AudioItem.Type.FILE;
 					}

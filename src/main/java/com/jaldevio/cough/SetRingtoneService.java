@@ -35,7 +35,9 @@ public class SetRingtoneService extends IntentService
 		String folder = intent.getStringExtra("com.jaldevio.cough.SetRingtoneService.AUDIO_FOLDER");
 		int type = intent.getIntExtra("com.jaldevio.cough.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
 		String action = "com.jaldevio.cough.SetRingtoneService.RINGTONE_SET";
-		try
+		// The track is opened before the media store row is added, so a track that cannot be read
+		// leaves no empty row behind.
+		try (InputStream in = open(item, folder))
 		{
 			String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
 					: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
@@ -59,7 +61,7 @@ public class SetRingtoneService extends IntentService
 			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			if (uri == null)
 				throw new IOException("Not added to the media store: " + name);
-			try (InputStream in = open(item, folder); OutputStream out = getContentResolver().openOutputStream(uri))
+			try (OutputStream out = getContentResolver().openOutputStream(uri))
 			{
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0;)

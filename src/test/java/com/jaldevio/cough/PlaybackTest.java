@@ -261,14 +261,15 @@ public class PlaybackTest
 		Playlist.Builder other = new Playlist.Builder(activity);
 		other.id = "other";
 		service().setPlaylist(other.build());
+		// A new list has no current track: next moves to the first row.
 		click(R.id.next);
 		click(R.id.next);
 		advance(20);
-		assertTrue(list.findViewHolderForAdapterPosition(2).itemView.isActivated());
+		assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isActivated());
 		assertFalse(list.findViewHolderForAdapterPosition(0).itemView.isActivated());
 		click(R.id.prev);
 		advance(20);
-		assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isActivated());
+		assertTrue(list.findViewHolderForAdapterPosition(0).itemView.isActivated());
 		assertEquals("other", service().getPlaylist().id);
 		assertTrue(service().isStopped());
 	}

@@ -110,10 +110,15 @@ public class PlayerScreenTest
 	public void shareSendsListeningToText()
 	{
 		Audio199136 activity = open(host).get();
+		// A new list has no current track: the screen's title is shared.
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("Listening to Dry cough", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Listening to Coughs", share.getStringExtra(Intent.EXTRA_TEXT));
+		activity.onItemClick(0);
+		host.pump();
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
+		assertEquals("Listening to Dry cough", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
 		RoboMenuItem rowShare = new RoboMenuItem(1);
 		rowShare.setGroupId(4);
@@ -122,11 +127,26 @@ public class PlayerScreenTest
 	}
 
 	@Test
-	public void gotoCurrentTrackShowsItsToast()
+	public void gotoCurrentTrackScrollsToThePlayedRow()
 	{
 		Audio199136 activity = open(host).get();
+		assertEquals(-1, host.service(AudioService.class).getPlaylist().getCurrentIndex());
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.goto_current_track));
 		assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+
+		RecyclerView list = (RecyclerView)activity.findViewById(R.id.recycler);
+		Playlist playlist = ((PlaylistAdapter)list.getAdapter()).playlist;
+		for (int i = 0; i < 40; i++)
+			playlist.items.add(playlist.getItem(i % 4));
+		list.getAdapter().notifyDataSetChanged();
+		activity.onItemClick(43);
+		host.pump();
+		assertNull(list.findViewHolderForAdapterPosition(43));
+		ShadowToast.reset();
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.goto_current_track));
+		host.settle(50);
+		assertTrue(list.findViewHolderForAdapterPosition(43).itemView.isActivated());
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test

@@ -142,7 +142,7 @@ public class PlaylistManagerTest
 			out.write("{".getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals("ERROR_LOADING", run(load("bad.json", 0), "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
-		assertFalse(Audio199136_PlaylistManager.isBusy(app));
+		assertFalse(Audio199136_PlaylistManager.isLoading(app));
 	}
 
 	/** A manager whose track list is one remote playlist. */
@@ -219,7 +219,7 @@ public class PlaylistManagerTest
 	@Test
 	public void expanderReadsLiveStreamsAndDefaultsFromAPlaylistFile() throws Exception
 	{
-		String url = serveList("#EXTM3U\n#EXTINF:-1,Radio\nhttp://127.0.0.1:1/live\nhttp://127.0.0.1:1/a.mp3\n",
+		String url = serveList("#EXTM3U\n#EXTINF:-1,Radio\nhttp://127.0.0.1:1/live\n#EXTINF:2,\nhttp://127.0.0.1:1/a.mp3\n",
 				new CountDownLatch(1), new CountDownLatch(0));
 		Playlist.Expander expander = new Playlist.Expander("id", "name");
 		expander.defaultArtist = "Coughers";
@@ -229,6 +229,8 @@ public class PlaylistManagerTest
 		assertEquals("Radio", playlist.getItem(0).title);
 		assertTrue(playlist.getItem(0).type.isLive());
 		assertFalse(playlist.getItem(1).type.isLive());
+		assertEquals("http://127.0.0.1:1/a.mp3", playlist.getItem(1).title);
+		assertEquals(-1, playlist.getCurrentIndex());
 		assertEquals("Coughers", playlist.getItem(2).artist);
 		assertEquals(Playlist.Expander.State.DONE, expander.state);
 	}
@@ -264,6 +266,8 @@ public class PlaylistManagerTest
 
 		broadcasts.clear();
 		Audio199136_PlaylistManager.setCurrentPlaylist(null);
+		// A screen made while the manager still saves (as after a rotation) loads all the same.
+		app.getSharedPreferences("com.jaldevio.cough.Audio199136.PlaylistManager", 0).edit().putString("STATUS", "SAVING").commit();
 		ActivityController<Audio199136> second = PlayerScreenTest.open(host);
 		assertTrue(received("PLAYLIST_LOADED"));
 		assertFalse(received("PLAYLIST_EXPANDED"));

@@ -115,6 +115,20 @@ public class RingtoneTest
 		}
 	}
 
+	@Test
+	public void unreadableTrackEndsInErrorAndLeavesNoMediaStoreRow()
+	{
+		playlist.getItem(0).uri = "gone.wav";
+		choose(2, 0);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertTrue(host.until(() -> "com.jaldevio.cough.SetRingtoneService.ERROR".equals(sent.get(sent.size() - 1).getAction()), 5000));
+		try (Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+				MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] { "gone.wav" }, null))
+		{
+			assertEquals(0, rows.getCount());
+		}
+	}
+
 	/** The alarm without write-settings access: confirm the prompt, come back from settings. */
 	private void alarmThroughSettings(boolean allowed)
 	{
