@@ -66,6 +66,7 @@ public class Audio199136 extends AndromoActivity
     private AudioCacheService cacheService;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheServiceReceiver;
     private CacheSyncTask cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -204,9 +205,8 @@ public class Audio199136 extends AndromoActivity
                     localAudioCacheService.loadCache("Audio199136_cache.dat");
                 }
             }
-            cacheSyncTask = new CacheSyncTask();
-            cacheSyncTask.activity = Audio199136.this;
-            cacheSyncTask.execute();
+            // A cache still loading is synced when its LOADED broadcast arrives.
+            syncCache();
         }
 
         @Override
@@ -1245,6 +1245,19 @@ public class Audio199136 extends AndromoActivity
     }
 
     /**
+     * Starts the sync once both this screen's loaded cache and its playlist are there. It runs once
+     * while the screen is started: onStop cancels the task and clears the field.
+     */
+    private void syncCache() {
+        if (this.cacheSyncTask == null && this.playlist != null && this.cacheService != null
+                && "Audio199136_cache.dat".equals(this.cacheService.loadedFilename)) {
+            this.cacheSyncTask = new CacheSyncTask();
+            this.cacheSyncTask.activity = this;
+            this.cacheSyncTask.execute();
+        }
+    }
+
+    /**
      * The running flag keeps a second call from scheduling another chain of ticks.
      */
     private void startBlink() {
@@ -1277,9 +1290,19 @@ public class Audio199136 extends AndromoActivity
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+                if (item.isCacheable()) {
+                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                    menu.add(19, position, 0, R.string.audio_context_menu_remove_from_cache);
+                }
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
+            menu.add(14, position, 0, R.string.audio_context_menu_play);
+            menu.add(16, position, 0, R.string.audio_context_menu_pause);
+            menu.add(17, position, 0, R.string.audio_context_menu_stop);
+            menu.add(18, position, 0, R.string.audio_context_menu_rewind);
             // The ringtone entry is offered only on devices with telephony, matching the check in
             // setAsSystemSound.
             if (this.ringtoneMenuEnabled && hasTelephony()) {
@@ -2377,6 +2400,15 @@ public class Audio199136 extends AndromoActivity
                 registerReceiver(this.ringtoneReceiver, localIntentFilter2);
             }
         }
+        if (this.cacheServiceReceiver == null) {
+            IntentFilter localIntentFilter4 = new IntentFilter("com.jaldevio.cough.AudioCache.broadcast.LOADED");
+            localIntentFilter4.addAction("com.jaldevio.cough.AudioCache.broadcast.DOWNLOADED");
+            localIntentFilter4.addAction("com.jaldevio.cough.AudioCache.broadcast.ALREADY_IN_CACHE");
+            localIntentFilter4.addAction("com.jaldevio.cough.AudioCache.broadcast.ERROR");
+            localIntentFilter4.addCategory("android.intent.category.DEFAULT");
+            this.cacheServiceReceiver = new AudioCacheServiceReceiver();
+            registerReceiver(this.cacheServiceReceiver, localIntentFilter4);
+        }
         if (this.playlistReceiver == null) {
             IntentFilter localIntentFilter1 = new IntentFilter("com.jaldevio.cough.Audio199136.PlaylistManager.broadcast.PLAYLIST_LOADED");
             localIntentFilter1.addAction("com.jaldevio.cough.Audio199136.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -2422,6 +2454,10 @@ public class Audio199136 extends AndromoActivity
         if (this.playlistReceiver != null) {
             unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.cacheServiceReceiver != null) {
+            unregisterReceiver(this.cacheServiceReceiver);
+            this.cacheServiceReceiver = null;
         }
         // Cached views are dropped so onStart looks them up again and the title is reloaded.
         this.trackTitleView = null;
@@ -2491,6 +2527,7 @@ public class Audio199136 extends AndromoActivity
                     Audio199136.this.syncServicePlaylist(Audio199136.this.playlist);
                     Audio199136.this.refreshPlaylistView();
                     Audio199136.this.updateModeIcons();
+                    Audio199136.this.syncCache();
                     Audio199136.this.savePlaylist();
                     if (assignToService) {
                         Audio199136.this.audioService.setPlaylist(Audio199136.this.playlist);
@@ -2524,6 +2561,7 @@ public class Audio199136 extends AndromoActivity
                     Audio199136.this.syncServicePlaylist(Audio199136.this.playlist);
                     Audio199136.this.refreshPlaylistView();
                     Audio199136.this.updateModeIcons();
+                    Audio199136.this.syncCache();
                     if (assignToService) {
                         Audio199136.this.audioService.setPlaylist(Audio199136.this.playlist);
                         Audio199136.this.audioService.startPosition = 0;
@@ -2551,6 +2589,26 @@ public class Audio199136 extends AndromoActivity
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context paramContext, Intent paramIntent) {
+            String str = paramIntent.getAction();
+            if ("com.jaldevio.cough.AudioCache.broadcast.LOADED".equals(str)) {
+                Audio199136.this.syncCache();
+            } else if ("com.jaldevio.cough.AudioCache.broadcast.DOWNLOADED".equals(str)
+                    || "com.jaldevio.cough.AudioCache.broadcast.ALREADY_IN_CACHE".equals(str)) {
+                // With autoplay, the downloaded uri's row of this screen's playlist plays.
+                String uri = paramIntent.getStringExtra("com.jaldevio.cough.extra.FROM_URI");
+                if (paramIntent.getBooleanExtra("com.jaldevio.cough.extra.AUTOPLAY", false) && Audio199136.this.playlist != null && uri != null) {
+                    for (int n = 0; n < Audio199136.this.playlist.size(); n++) {
+                        if (uri.equals(Audio199136.this.playlist.getItemUri(n))) {
+                            Audio199136.this.playTrackAt(n);
+                            break;
+                        }
+                    }
+                }
+            } else if ("com.jaldevio.cough.AudioCache.broadcast.ERROR".equals(str)) {
+                // A failed delete names its file in FILE and its message in ERROR_MESSAGE.
+                String message = paramIntent.getStringExtra("com.jaldevio.cough.extra.ERROR_MESSAGE");
+                Audio199136.this.showToast(message != null ? message : paramIntent.getStringExtra("com.jaldevio.cough.extra.FILE"));
+            }
         }
     }
 

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Fetches FROM_URI over HTTP into TO_PATH on its worker thread, one download at a time, and reports
- * DOWNLOADING, then DOWNLOADED, CANCELLED or ERROR, each with FROM_URI and TO_PATH.
+ * DOWNLOADING, then DOWNLOADED, CANCELLED or ERROR, each with FROM_URI and TO_PATH. The file is
+ * written under a temporary name beside TO_PATH and takes its name once complete.
  */
 public class FileDownloader extends IntentService
 {
@@ -56,6 +57,7 @@ public class FileDownloader extends IntentService
 		cancelUri = null;
 		Intent broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.DOWNLOADING", uri, toPath);
 		sendBroadcast(broadcast);
+		File part = new File(toPath + ".part");
 		try
 		{
 			HttpURLConnection connection = (HttpURLConnection)new URL(uri).openConnection();
@@ -74,7 +76,7 @@ public class FileDownloader extends IntentService
 				else
 				{
 					boolean cancelled = false;
-					OutputStream out = new FileOutputStream(toPath);
+					OutputStream out = new FileOutputStream(part);
 					try
 					{
 						byte[] buffer = new byte[8192];
@@ -88,11 +90,13 @@ public class FileDownloader extends IntentService
 					}
 					if (cancelled)
 					{
-						new File(toPath).delete();
+						part.delete();
 						broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.CANCELLED", uri, toPath);
 					}
 					else
 					{
+						if (!part.renameTo(new File(toPath)))
+							throw new IOException("Unable to rename " + part + " to " + toPath);
 						broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.DOWNLOADED", uri, toPath);
 						broadcast.putExtra("com.jaldevio.cough.extra.AUTOPLAY", intent.getBooleanExtra("com.jaldevio.cough.extra.AUTOPLAY", false));
 					}
@@ -106,7 +110,7 @@ public class FileDownloader extends IntentService
 		catch (IOException e)
 		{
 			// A partial file is not kept.
-			new File(toPath).delete();
+			part.delete();
 			broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.ERROR", uri, toPath);
 			broadcast.putExtra("com.jaldevio.cough.extra.ERROR_MESSAGE", String.valueOf(e));
 		}

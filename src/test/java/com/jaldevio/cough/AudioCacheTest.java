@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -185,19 +186,6 @@ public class AudioCacheTest
 	}
 
 	@Test
-	public void cancelStopsARunningDownload()
-	{
-		String uri = base + "/slow";
-		start("DOWNLOAD", uri);
-		assertTrue(host.until(() -> cache().getStatus(uri) == CacheStatus.DOWNLOADING, 5000));
-		app.startService(new Intent("com.jaldevio.cough.FileDownloader.action.CANCEL", null, app, FileDownloader.class)
-				.putExtra("com.jaldevio.cough.extra.FROM_URI", uri));
-		assertTrue(host.until(() -> cache().getStatus(uri) == CacheStatus.CANCELLED, 5000));
-		assertFalse(cache().isDownloaded(uri));
-		assertFalse(new File(AudioCacheMap.cachedPath(uri)).exists());
-	}
-
-	@Test
 	public void deleteRemovesTheFile()
 	{
 		String uri = downloaded();
@@ -257,6 +245,82 @@ public class AudioCacheTest
 		controller.stop().start();
 		assertTrue(host.until(() -> !cache().isDownloaded(uri), 5000));
 		assertTrue(cache().containsItem(uri));
+	}
+
+	/** Makes a row of the screen a file of the loopback server; returns its uri. */
+	private String remoteRow(Audio199136 screen, int position, String path)
+	{
+		String uri = base + path;
+		((PlaylistAdapter)screen.recyclerView.getAdapter()).playlist.items.set(position, new AudioItem(uri, "Remote cough", null, AudioItem.Type.FILE));
+		return uri;
+	}
+
+	@Test
+	public void downloadAndPlayFromTheRowMenuThenRemoveFromCache()
+	{
+		Audio199136 screen = openScreen().get();
+		assertFalse(PlayerScreenTest.chooseFromRowMenu(host, screen, 1, "Download and play"));
+		String uri = remoteRow(screen, 1, "/a.wav");
+		assertTrue(PlayerScreenTest.chooseFromRowMenu(host, screen, 1, "Download and play"));
+		AudioService player = host.service(AudioService.class);
+		assertTrue(host.until(() -> player.isPlaying() && player.getPlaylist().isCurrentIndex(1), 5000));
+		assertFalse(player.isStreaming());
+
+		assertTrue(PlayerScreenTest.chooseFromRowMenu(host, screen, 1, "Remove from cache"));
+		assertTrue(hear("DELETED"));
+		assertFalse(new File(AudioCacheMap.cachedPath(uri)).exists());
+	}
+
+	@Test
+	public void aRowStreamsWhileItDownloadsAndCancelDropsThePart()
+	{
+		Audio199136 screen = openScreen().get();
+		String uri = remoteRow(screen, 1, "/slow");
+		File part = new File(AudioCacheMap.cachedPath(uri) + ".part");
+		assertTrue(PlayerScreenTest.chooseFromRowMenu(host, screen, 1, "Download"));
+		assertTrue(host.until(() -> cache().getStatus(uri) == CacheStatus.DOWNLOADING && part.length() > 0, 5000));
+		assertFalse(new File(AudioCacheMap.cachedPath(uri)).exists());
+		screen.onItemClick(1);
+		host.pump();
+		assertTrue(host.service(AudioService.class).isStreaming());
+
+		assertTrue(PlayerScreenTest.chooseFromRowMenu(host, screen, 1, "Cancel download"));
+		assertTrue(host.until(() -> cache().getStatus(uri) == CacheStatus.CANCELLED, 5000));
+		assertFalse(cache().isDownloaded(uri));
+		assertFalse(part.exists());
+		assertFalse(new File(AudioCacheMap.cachedPath(uri)).exists());
+	}
+
+	@Test
+	public void aFailedDownloadIsToldInAToast()
+	{
+		Audio199136 screen = openScreen().get();
+		String uri = remoteRow(screen, 1, "/missing");
+		assertTrue(PlayerScreenTest.chooseFromRowMenu(host, screen, 1, "Download"));
+		assertTrue(host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(uri), 5000));
+	}
+
+	@Test
+	public void aQueuedRowDownloadsWhenTheScreenOpensAgain()
+	{
+		// What an earlier run left: a saved playlist of one remote file, queued in the saved cache.
+		String uri = base + "/a.wav";
+		Playlist.Builder builder = new Playlist.Builder(app);
+		builder.id = "Audio199136/playlist_673427_667721_199136";
+		builder.activityClassName = Audio199136.class.getName();
+		builder.items.add(new AudioItem(uri, "Remote cough", null, AudioItem.Type.FILE));
+		Audio199136_PlaylistManager.setCurrentPlaylist(builder.build());
+		app.startService(new Intent("com.jaldevio.cough.Audio199136.PlaylistManager.action.SAVE", null, app, Audio199136_PlaylistManager.class)
+				.putExtra("com.jaldevio.cough.PlaylistManager.extra.FILENAME", "Audio199136_playlist.json"));
+		AudioCacheMap saved = new AudioCacheMap();
+		saved.setStatus(uri, CacheStatus.QUEUED);
+		app.startService(new Intent(app, AudioCacheSaver.class).putExtra("com.jaldevio.cough.extra.AUDIO_CACHE", saved)
+				.putExtra("com.jaldevio.cough.extra.FILENAME", SCREEN_FILE));
+		assertTrue(hear("SAVED") && host.until(() -> Audio199136_PlaylistManager.getStatus(app) == PlaylistStatus.SAVED, 5000));
+
+		Robolectric.buildActivity(Audio199136.class).setup();
+		assertTrue(host.until(() -> cache().isDownloaded(uri), 10000));
+		assertEquals(1, fetches.get());
 	}
 
 	@Test

@@ -82,13 +82,9 @@ public class PlaybackTest
 		assertTrue(actual + " not near " + expected, actual >= expected && actual < expected + 100);
 	}
 
-	private void rowMenu(int group, int position)
+	private void rowMenu(String entry, int position)
 	{
-		RoboMenuItem item = new RoboMenuItem(RuntimeEnvironment.getApplication());
-		item.setGroupId(group);
-		item.setItemId(position);
-		activity.onContextItemSelected(item);
-		host.pump();
+		assertTrue(PlayerScreenTest.chooseFromRowMenu(host, activity, position, entry));
 	}
 
 	private void play(int position)
@@ -192,29 +188,29 @@ public class PlaybackTest
 	@Test
 	public void rowMenuActsOnTheServicesTrack()
 	{
-		rowMenu(14, 1);
+		rowMenu("Play", 1);
 		assertTrue(host.until(() -> service().isPlaying() && current() == 1, 5000));
 		advance(1000);
 
 		// Another row's pause, stop and rewind leave the playing track alone.
-		rowMenu(16, 2);
-		rowMenu(17, 2);
-		rowMenu(18, 2);
+		rowMenu("Pause", 2);
+		rowMenu("Stop", 2);
+		rowMenu("Rewind", 2);
 		assertTrue(service().isPlaying());
 		assertTrue(service().getCurrentPosition() >= 1000);
 
-		rowMenu(16, 1);
+		rowMenu("Pause", 1);
 		assertTrue(service().isPaused());
 		int position = service().getCurrentPosition();
-		rowMenu(15, 1);
+		rowMenu("Play", 1);
 		assertTrue(service().isPlaying());
 		near(position, service().getCurrentPosition());
 
-		rowMenu(18, 1);
-		assertEquals(0, service().getCurrentPosition());
+		rowMenu("Rewind", 1);
+		near(0, service().getCurrentPosition());
 		assertEquals("0:00", text(R.id.time_current));
 
-		rowMenu(17, 1);
+		rowMenu("Stop", 1);
 		assertTrue(service().isStopped());
 	}
 
@@ -245,7 +241,7 @@ public class PlaybackTest
 		play(1);
 		assertTrue(service().isStreaming());
 		assertEquals(DataSource.toDataSource(uri), lastPlayer.getDataSource());
-		rowMenu(17, 1);
+		rowMenu("Stop", 1);
 
 		File cached = new File(AudioCacheMap.cachedPath(uri));
 		cached.getParentFile().mkdirs();

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -49,6 +53,27 @@ public class PlayerScreenTest
 	{
 		RecyclerView list = (RecyclerView)activity.findViewById(R.id.recycler);
 		return ((TextView)list.getChildAt(position).findViewById(R.id.row_title)).getText().toString();
+	}
+
+	/**
+	 * Long-presses a row and chooses the entry of that title from the menu that opens; false, with
+	 * the menu closed, when it has no such entry.
+	 */
+	static boolean chooseFromRowMenu(Host host, Audio199136 activity, int position, String entry)
+	{
+		RecyclerView list = (RecyclerView)activity.findViewById(R.id.recycler);
+		assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performLongClick());
+		AlertDialog menu = (AlertDialog)ShadowDialog.getLatestDialog();
+		ListView entries = menu.getListView();
+		for (int i = 0; i < entries.getCount(); i++)
+			if (entry.equals(((MenuItem)entries.getItemAtPosition(i)).getTitle().toString()))
+			{
+				entries.performItemClick(null, i, i);
+				host.pump();
+				return true;
+			}
+		menu.dismiss();
+		return false;
 	}
 
 	@Test
