@@ -710,7 +710,8 @@ public class Audio199136 extends AndromoActivity
                             && ObjectUtils.equal(servicePlaylist.repeatMode, other.repeatMode)
                             && ObjectUtils.equal(servicePlaylist.version, other.version)
                             && ObjectUtils.equal(servicePlaylist.items, other.items)
-                            && ObjectUtils.equal(servicePlaylist.shuffleOrder, other.shuffleOrder);
+                            && ObjectUtils.equal(servicePlaylist.shuffleOrder, other.shuffleOrder)
+                            && servicePlaylist.getCurrentIndex() == other.getCurrentIndex();
                 } else {
                     same = false;
                 }
@@ -726,7 +727,7 @@ public class Audio199136 extends AndromoActivity
                     // case-insensitive uri match. For example, an item playing from "a.MP3" is
                     // found by the second pass at a new entry "a.mp3".
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         index = -1;
                         if (currentItem != null) {

@@ -55,7 +55,16 @@ public class FileDownloader extends IntentService
 		ArrayList<String> unacceptableTypes = intent.getStringArrayListExtra("com.jaldevio.cough.extra.UNACCEPTABLE_MIME_TYPES");
 		// A CANCEL that came after an earlier download ended must not stop this one.
 		cancelUri = null;
-		Intent broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.DOWNLOADING", uri, toPath);
+		Intent broadcast;
+		// Unless told to overwrite, a file already complete at TO_PATH is not fetched again.
+		if (!intent.getBooleanExtra("com.jaldevio.cough.extra.OVERWRITE", false) && new File(toPath).exists())
+		{
+			broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.DOWNLOADED", uri, toPath);
+			broadcast.putExtra("com.jaldevio.cough.extra.AUTOPLAY", intent.getBooleanExtra("com.jaldevio.cough.extra.AUTOPLAY", false));
+			sendBroadcast(broadcast);
+			return;
+		}
+		broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.DOWNLOADING", uri, toPath);
 		sendBroadcast(broadcast);
 		File part = new File(toPath + ".part");
 		try

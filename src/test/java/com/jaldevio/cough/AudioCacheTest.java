@@ -274,12 +274,19 @@ public class AudioCacheTest
 	@Test
 	public void aRowStreamsWhileItDownloadsAndCancelDropsThePart()
 	{
-		Audio199136 screen = openScreen().get();
+		ActivityController<Audio199136> controller = openScreen();
+		Audio199136 screen = controller.get();
 		String uri = remoteRow(screen, 1, "/slow");
+		String queued = remoteRow(screen, 2, "/a.wav");
 		File part = new File(AudioCacheMap.cachedPath(uri) + ".part");
 		assertTrue(PlayerScreenTest.chooseFromRowMenu(host, screen, 1, "Download"));
 		assertTrue(host.until(() -> cache().getStatus(uri) == CacheStatus.DOWNLOADING && part.length() > 0, 5000));
 		assertFalse(new File(AudioCacheMap.cachedPath(uri)).exists());
+		// Coming back to the screen asks again for the queued row, which is still fetched once.
+		assertTrue(PlayerScreenTest.chooseFromRowMenu(host, screen, 2, "Download"));
+		controller.pause().stop().restart().resume();
+		host.pump();
+		assertEquals(CacheStatus.QUEUED, cache().getStatus(queued));
 		screen.onItemClick(1);
 		host.pump();
 		assertTrue(host.service(AudioService.class).isStreaming());
@@ -289,6 +296,8 @@ public class AudioCacheTest
 		assertFalse(cache().isDownloaded(uri));
 		assertFalse(part.exists());
 		assertFalse(new File(AudioCacheMap.cachedPath(uri)).exists());
+		assertTrue(host.until(() -> heard.stream().filter("DOWNLOADED"::equals).count() == 2, 5000));
+		assertEquals(1, fetches.get());
 	}
 
 	@Test

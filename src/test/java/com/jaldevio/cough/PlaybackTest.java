@@ -251,6 +251,32 @@ public class PlaybackTest
 		assertEquals(DataSource.toDataSource(cached.getPath()), lastPlayer.getDataSource());
 	}
 
+	/** Refreshes the list from the options menu and waits until the service has the new one. */
+	private void refresh()
+	{
+		Playlist old = service().getPlaylist();
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
+		assertTrue(host.until(() -> service().getPlaylist() != old, 10000));
+		advance(20);
+	}
+
+	@Test
+	public void refreshKeepsThePlayingRow()
+	{
+		play(2);
+		refresh();
+		assertEquals(2, current());
+		assertTrue(list.findViewHolderForAdapterPosition(2).itemView.isActivated());
+
+		// The old list had one more entry before the playing track: it is found at its new row.
+		service().getPlaylist().items.add(0, service().getPlaylist().getItem(1));
+		service().getPlaylist().setCurrentIndex(3);
+		refresh();
+		assertEquals(2, current());
+		click(R.id.next);
+		assertTrue(host.until(() -> service().isPlaying() && current() == 3, 5000));
+	}
+
 	@Test
 	public void prevAndNextMoveTheRowOfAListTheServiceIsNotPlaying()
 	{
