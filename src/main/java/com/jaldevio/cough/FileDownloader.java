@@ -55,16 +55,13 @@ public class FileDownloader extends IntentService
 		ArrayList<String> unacceptableTypes = intent.getStringArrayListExtra("com.jaldevio.cough.extra.UNACCEPTABLE_MIME_TYPES");
 		// A CANCEL that came after an earlier download ended must not stop this one.
 		cancelUri = null;
-		Intent broadcast;
 		// Unless told to overwrite, a file already complete at TO_PATH is not fetched again.
 		if (!intent.getBooleanExtra("com.jaldevio.cough.extra.OVERWRITE", false) && new File(toPath).exists())
 		{
-			broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.DOWNLOADED", uri, toPath);
-			broadcast.putExtra("com.jaldevio.cough.extra.AUTOPLAY", intent.getBooleanExtra("com.jaldevio.cough.extra.AUTOPLAY", false));
-			sendBroadcast(broadcast);
+			sendBroadcast(downloaded(intent, uri, toPath));
 			return;
 		}
-		broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.DOWNLOADING", uri, toPath);
+		Intent broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.DOWNLOADING", uri, toPath);
 		sendBroadcast(broadcast);
 		File part = new File(toPath + ".part");
 		try
@@ -106,8 +103,7 @@ public class FileDownloader extends IntentService
 					{
 						if (!part.renameTo(new File(toPath)))
 							throw new IOException("Unable to rename " + part + " to " + toPath);
-						broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.DOWNLOADED", uri, toPath);
-						broadcast.putExtra("com.jaldevio.cough.extra.AUTOPLAY", intent.getBooleanExtra("com.jaldevio.cough.extra.AUTOPLAY", false));
+						broadcast = downloaded(intent, uri, toPath);
 					}
 				}
 			}
@@ -124,6 +120,16 @@ public class FileDownloader extends IntentService
 			broadcast.putExtra("com.jaldevio.cough.extra.ERROR_MESSAGE", String.valueOf(e));
 		}
 		sendBroadcast(broadcast);
+	}
+
+	/**
+	 * DOWNLOADED carries the request's AUTOPLAY.
+	 */
+	private static Intent downloaded(Intent request, String uri, String toPath)
+	{
+		Intent broadcast = broadcast("com.jaldevio.cough.FileDownloader.broadcast.DOWNLOADED", uri, toPath);
+		broadcast.putExtra("com.jaldevio.cough.extra.AUTOPLAY", request.getBooleanExtra("com.jaldevio.cough.extra.AUTOPLAY", false));
+		return broadcast;
 	}
 
 	private static Intent broadcast(String action, String uri, String toPath)

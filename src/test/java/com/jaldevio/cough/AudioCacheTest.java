@@ -143,10 +143,8 @@ public class AudioCacheTest
 	/** Opens the screen and waits for its four tracks and its cache file. */
 	private ActivityController<Audio199136> openScreen()
 	{
-		ActivityController<Audio199136> controller = Robolectric.buildActivity(Audio199136.class).setup();
-		Audio199136 screen = controller.get();
-		assertTrue(host.until(() -> screen.recyclerView.getAdapter() != null && screen.recyclerView.getAdapter().getItemCount() == 4
-				&& SCREEN_FILE.equals(cache().loadedFilename), 10000));
+		ActivityController<Audio199136> controller = PlayerScreenTest.open(host);
+		assertTrue(host.until(() -> SCREEN_FILE.equals(cache().loadedFilename), 10000));
 		return controller;
 	}
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -42,10 +41,9 @@ public class PlaybackTest
 	{
 		host = new Host(RuntimeEnvironment.getApplication());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = shadow);
-		activity = Robolectric.buildActivity(Audio199136.class).setup().get();
+		activity = PlayerScreenTest.open(host).get();
 		list = activity.findViewById(R.id.recycler);
-		assertTrue(host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4
-				&& service().getPlaylist() != null, 10000));
+		assertTrue(host.until(() -> service().getPlaylist() != null, 10000));
 	}
 
 	private AudioService service()
