@@ -73,9 +73,9 @@ extends ImageView
 		if (this.parentViewId != -1)
 		if (this.widthRatio != 1f || this.heightRatio != 1f)
 		{
-			// Walks up the ancestors until one has the id. If none matches, the bounds stay as the
-			// specs gave them.
-			View parent_view = (View)this.getParent();
+			// Walks up the ancestors until one has the id. If none matches, the walk ends at the
+			// window's root, whose parent is no View, and the bounds stay as the specs gave them.
+			View parent_view = this.getParent() instanceof View ? (View)this.getParent() : null;
 			while (parent_view != null)
 			{
 				if (parent_view.getId() == this.parentViewId)
@@ -111,7 +111,7 @@ extends ImageView
 					break;
 				}
 				else
-					parent_view = (View) parent_view.getParent();
+					parent_view = parent_view.getParent() instanceof View ? (View) parent_view.getParent() : null;
 			} //end while...
 		}
 

@@ -2438,8 +2438,9 @@ public class Audio199136 extends AndromoActivity
         }
         unbindService(this.cacheConnection);
         this.cacheServiceBound = false;
-        if (this.serviceBound) {
-            // Unbinding does not clear audioService; only serviceBound changes.
+        if (this.serviceBound || this.serviceStarted) {
+            // A bind still waiting to connect is dropped too. Unbinding does not clear
+            // audioService; only serviceBound changes.
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceStarted = false;

@@ -285,7 +285,10 @@ public class Audio199136_PlaylistManager extends IntentService
 
 				this.fileLoader.load(this, filename);
 
-				// A cancelled or failed load sets no status here and returns null.
+				// A cancelled load sets no status here and returns null. A failed one also returns
+				// null, reported as ERROR_LOADING.
+				if (this.fileLoader.state == Playlist.FileStore.State.FAILED)
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!this.fileLoader.isCancelled() && !(this.fileLoader.state == Playlist.FileStore.State.FAILED))
 				{
 	        //-- check file age
@@ -356,8 +359,14 @@ public class Audio199136_PlaylistManager extends IntentService
 						// reaches the outer catch.
 						if (stream != null)
 						{
-							stream.flush();
-							stream.close();
+							try
+							{
+								stream.flush();
+							}
+							finally
+							{
+								stream.close();
+							}
 						}
 					}
 

@@ -229,7 +229,8 @@ public class AudioCacheService
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.jaldevio.cough.AudioCache.broadcast.ERROR");
                         broadcast.addCategory("android.intent.category.DEFAULT");
-                        broadcast.putExtra("com.jaldevio.cough.extra.FILE", errorMessage);
+                        broadcast.putExtra("com.jaldevio.cough.extra.ERROR_MESSAGE", errorMessage);
+                        broadcast.putExtra("com.jaldevio.cough.extra.FILE", uri);
                         AudioCacheService.this.sendBroadcast(broadcast);
                     } else
                     {
@@ -597,7 +598,11 @@ public class AudioCacheService
                 String filename = intent.getStringExtra("com.jaldevio.cough.extra.FILENAME");
                 if(filename == null || filename.length() == 0)
                     filename = "com.jaldevio.cough_cache.dat";
-                loadCache(filename);
+                // While a save runs, the load waits for it and starts once the saver answers.
+                if(saving)
+                    pendingLoadFilename = filename;
+                else
+                    loadCache(filename);
             } else
             if(!action.equals("com.jaldevio.cough.AudioCache.action.SET_ITEM"))
                 if(action.equals("com.jaldevio.cough.AudioCache.action.DOWNLOAD"))
@@ -674,9 +679,13 @@ public class AudioCacheService
                             if(deleted)
                             {
                                 // On success the item stays in the cache, marked not downloaded
-                                // and READY, so a later download fetches it again.
-                                cache.setDownloaded(uri, false);
-                                cache.setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.READY);
+                                // and READY, so a later download fetches it again. A service
+                                // destroyed meanwhile has no cache left to mark.
+                                if(cache != null)
+                                {
+                                    cache.setDownloaded(uri, false);
+                                    cache.setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.READY);
+                                }
                                 Intent intent = new Intent();
                                 intent.setAction("com.jaldevio.cough.AudioCache.broadcast.DELETED");
                                 intent.addCategory("android.intent.category.DEFAULT");

@@ -71,14 +71,16 @@ public class AppTest
 		assertEquals("120x60", measure(activity, "height", null, 300, 60));
 		assertEquals("300x150", measure(activity, "width|height", null, 300, 300));
 		// the ancestor (400 wide) limits the width to half of it
-		assertEquals("200x100", measure(activity, "width|height", "0.5", 300, 300));
+		assertEquals("200x100", measure(activity, "width|height", "@id/recycler", 300, 300));
+		// no ancestor in the window has the id, so the specs stand
+		assertEquals("300x150", measure(activity, "width|height", "@id/music_controls", 300, 300));
 	}
 
-	private static String measure(Activity activity, String match, String widthRatio, int width, int height)
+	private static String measure(Activity activity, String match, String ancestorId, int width, int height)
 	{
 		Robolectric.AttributeSetBuilder builder = Robolectric.buildAttributeSet().addAttribute(R.attr.matchDimension, match);
-		if (widthRatio != null)
-			builder.addAttribute(R.attr.ancestorId, "@id/recycler").addAttribute(R.attr.widthRatio, widthRatio);
+		if (ancestorId != null)
+			builder.addAttribute(R.attr.ancestorId, ancestorId).addAttribute(R.attr.widthRatio, "0.5");
 		AttributeSet attrs = builder.build();
 		AspectRatioImageView view = new AspectRatioImageView(activity, attrs);
 		ColorDrawable drawable = new ColorDrawable(0xff00ff00)
@@ -91,7 +93,7 @@ public class AppTest
 		FrameLayout ancestor = new FrameLayout(activity);
 		ancestor.setId(R.id.recycler);
 		ancestor.addView(view);
-		ancestor.setLayoutParams(new FrameLayout.LayoutParams(400, 400));
+		activity.setContentView(ancestor, new FrameLayout.LayoutParams(400, 400));
 		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		return view.getMeasuredWidth() + "x" + view.getMeasuredHeight();

@@ -192,6 +192,13 @@ public class AudioCacheTest
 		assertFalse(new File(AudioCacheMap.cachedPath(uri)).exists());
 		assertFalse(cache().isDownloaded(uri));
 		assertEquals(CacheStatus.READY, cache().getStatus(uri));
+
+		// The service stops while a deletion runs: the file still goes.
+		downloaded();
+		assertTrue(cache().deleteFromCache(uri));
+		cache().onDestroy();
+		assertTrue(hear("DELETED"));
+		assertFalse(new File(AudioCacheMap.cachedPath(uri)).exists());
 	}
 
 	@Test
@@ -208,6 +215,13 @@ public class AudioCacheTest
 		assertTrue(host.until(() -> fresh.isDownloaded(uri), 5000));
 		assertEquals(AudioCacheMap.cachedPath(uri), fresh.getFilePath(uri));
 		assertEquals(CacheStatus.DOWNLOADED, fresh.getStatus(uri));
+
+		// A load of the file being saved waits for the save to end.
+		cache().saveCache("test_cache.dat");
+		cache().onStartCommand(new Intent("com.jaldevio.cough.AudioCache.action.LOAD_CACHE")
+				.putExtra("com.jaldevio.cough.extra.FILENAME", "test_cache.dat"), 0, 1);
+		assertTrue(shadowOf(app).getAllStartedServices().stream().noneMatch(i -> i.getComponent().getClassName().endsWith("AudioCacheLoader")));
+		assertTrue(host.until(() -> "test_cache.dat".equals(cache().loadedFilename), 5000));
 	}
 
 	@Test

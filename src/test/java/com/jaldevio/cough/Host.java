@@ -32,9 +32,7 @@ public final class Host
 		this.app = app;
 		// Work that an earlier test left on a service's worker thread ends before this one starts,
 		// so none of its broadcasts reach this test's receivers.
-		for (Looper looper : ShadowLooper.getAllLoopers())
-			if (looper.getThread().isAlive() && looper.getThread().getName().startsWith("IntentService["))
-				shadowOf(looper).idle();
+		idleWorkers();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		// Every bind reaches AudioService but the cache service's, which the screen binds with START.
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
@@ -42,6 +40,18 @@ public final class Host
 		Intent cache = new Intent("com.jaldevio.cough.AudioCache.action.START", null, app, AudioCacheService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cache, new ComponentName(app, AudioCacheService.class),
 				service(AudioCacheService.class).onBind(cache));
+	}
+
+	/**
+	 * Lets the services' worker threads end what they hold and delivers what they sent, starting
+	 * no more services; a test that may leave such work calls it at its end.
+	 */
+	public void idleWorkers()
+	{
+		for (Looper looper : ShadowLooper.getAllLoopers())
+			if (looper.getThread().isAlive() && looper.getThread().getName().startsWith("IntentService["))
+				shadowOf(looper).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The one running instance of a service, created on first use. */

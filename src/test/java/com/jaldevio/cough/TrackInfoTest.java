@@ -83,6 +83,8 @@ public class TrackInfoTest
 		release.countDown();
 		server.stop(0);
 		DataSource.reset();
+		// The recreated screen's load may still run.
+		host.idleWorkers();
 	}
 
 	/** Replaces track 1 with one at this path of the loopback server. */
