@@ -679,13 +679,10 @@ public class AudioCacheService
                             if(deleted)
                             {
                                 // On success the item stays in the cache, marked not downloaded
-                                // and READY, so a later download fetches it again. A service
-                                // destroyed meanwhile has no cache left to mark.
-                                if(cache != null)
-                                {
-                                    cache.setDownloaded(uri, false);
-                                    cache.setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.READY);
-                                }
+                                // and READY, so a later download fetches it again. The service's
+                                // own setters leave a cache dropped by onDestroy meanwhile alone.
+                                setDownloaded(uri, false);
+                                setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.READY);
                                 Intent intent = new Intent();
                                 intent.setAction("com.jaldevio.cough.AudioCache.broadcast.DELETED");
                                 intent.addCategory("android.intent.category.DEFAULT");
