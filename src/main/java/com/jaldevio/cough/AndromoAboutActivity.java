@@ -33,12 +33,12 @@ public class AndromoAboutActivity extends AppCompatActivity
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
-			actionbar.a();
-			actionbar.c(false);
-			actionbar.b();
-			actionbar.a(true);
-			actionbar.b(true);
-			actionbar.a(getString(R.string.about_dialog_title, getString(R.string.app_name)));
+			actionbar.show();
+			actionbar.setDisplayShowHomeEnabled(false);
+			actionbar.isShowing();
+			actionbar.setDisplayHomeAsUpEnabled(true);
+			actionbar.setHomeButtonEnabled(true);
+			actionbar.setTitle(getString(R.string.about_dialog_title, getString(R.string.app_name)));
 		}
 
 		View view;

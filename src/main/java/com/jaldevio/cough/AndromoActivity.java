@@ -54,7 +54,7 @@ public abstract class AndromoActivity extends AppCompatActivity
 
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
-			actionbar.a(isDetailActivity() || isParentReachable());
+			actionbar.setDisplayHomeAsUpEnabled(isDetailActivity() || isParentReachable());
 	}
 
 	/**

@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -603,10 +604,9 @@ public class Audio199136 extends AndromoActivity
      * value it receives (-1 positive, -2 negative). dCancel runs when the dialog is cancelled.
      */
     private void showPermissionDialog(String paramString, DialogInterface.OnClickListener dOk, DialogInterface.OnCancelListener dCancel) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(paramString).a(dOk);
-        builder.a.k = builder.a.a.getText(android.R.string.cancel);
-        builder.a.l = dOk;
-        builder.a(dCancel).a().show();
+        new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, dOk)
+                .setNegativeButton(android.R.string.cancel, dOk)
+                .setOnCancelListener(dCancel).create().show();
     }
 
     /**
@@ -1796,19 +1796,18 @@ public class Audio199136 extends AndromoActivity
                 // managed dialog is created once per id until removeDialog and is then only
                 // prepared again.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.a.f = builder.a.a.getText(R.string.track_info_dialog_title);
-                dialog = builder.a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
+                        .setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface paramDialogInterface, int i) {
                         Audio199136.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface paramDialogInterface) {
                         Audio199136.this.showingTrackInfo = false;
                     }
-                }).a();
+                }).create();
                 break;
             }
             case 3: {

@@ -33,9 +33,9 @@ public class AppTest
 		assertTrue(RuntimeEnvironment.getApplication() instanceof AndromoApplication);
 		assertSame(RuntimeEnvironment.getApplication(), AndromoApplication.getContext());
 		host = new Host(RuntimeEnvironment.getApplication());
-		Activity activity = Robolectric.buildActivity(Audio199136.class).setup().get();
+		Audio199136 activity = Robolectric.buildActivity(Audio199136.class).setup().get();
 		assertEquals("Coughs", activity.getTitle().toString());
-		assertNotNull(activity.getActionBar());
+		assertNotNull(activity.getSupportActionBar());
 	}
 
 	@Test
@@ -48,7 +48,7 @@ public class AppTest
 		assertEquals(AndromoAboutActivity.class.getName(), next.getComponent().getClassName());
 
 		AndromoAboutActivity about = Robolectric.buildActivity(AndromoAboutActivity.class, next).setup().get();
-		assertEquals("About Cough", about.getActionBar().getTitle().toString());
+		assertEquals("About Cough", about.getSupportActionBar().getTitle().toString());
 		assertEquals("Version 1.0", text(about, R.id.app_version));
 		assertEquals("Developed by exampledev", text(about, R.id.app_developer));
 		assertEquals("Build 5.0.8/428", text(about, R.id.build_version));
