@@ -33,21 +33,20 @@ extends ImageView
 	{
 		super(context, attrs, defStyle);
 
-		// Indices 0 to 3 hold the match flags, the ancestor id and the two ratios; the array is
-		// recycled once they are read.
-		TypedArray a = context.obtainStyledAttributes(attrs, ViewAttrs.styleable.AspectRatioImageView, defStyle, 0);
+		// The array is recycled once the attributes are read.
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 
 		// Bit 1 matches width and bit 2 matches height, so 3 sets both. The default 0 sets
 		// neither, and measuring then falls through to ImageView.
-		int match = a.getInt(0, 0);
+		int match = a.getInt(R.styleable.AspectRatioImageView_matchDimension, 0);
 		this.matchWidth = ((match&1) == 1);
 		this.matchHeight = ((match&2) == 2);
 
 		// An id of -1 means no ancestor limit. Ratios default to 1, and when both are 1 the limit
 		// is skipped as well.
-		this.parentViewId = a.getResourceId(1, -1);
-		this.widthRatio = a.getFloat(2, 1f);
-		this.heightRatio = a.getFloat(3, 1f);
+		this.parentViewId = a.getResourceId(R.styleable.AspectRatioImageView_ancestorId, -1);
+		this.widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1f);
+		this.heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1f);
 
 		a.recycle();
 	}
