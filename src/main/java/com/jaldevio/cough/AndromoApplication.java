@@ -47,14 +47,10 @@ public class AndromoApplication extends AirBopApplication
 		context = getApplicationContext();
 
 		//-- touch the singletons so they are created at startup
-		AppManager firstAppManager = AppManager.Holder.INSTANCE;
-		AppManager secondAppManager = AppManager.Holder.INSTANCE;
-		AppManager thirdAppManager = AppManager.Holder.INSTANCE;
-		AppManager fourthAppManager = AppManager.Holder.INSTANCE;
+		AppManager appManager = AppManager.Holder.INSTANCE;
 		// Order matters: AppSetup.init runs after AppManager exists and before BackgroundManager
 		// is created.
 		AppSetup.init();
-		BackgroundManager firstBackgroundManager = BackgroundManager.Holder.INSTANCE;
-		BackgroundManager secondBackgroundManager = BackgroundManager.Holder.INSTANCE;
+		BackgroundManager backgroundManager = BackgroundManager.Holder.INSTANCE;
 	}
 }

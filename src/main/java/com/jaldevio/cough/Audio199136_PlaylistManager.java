@@ -164,7 +164,7 @@ public class Audio199136_PlaylistManager extends IntentService
 					if (this.cancelled)
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError((String)null, playlist_in.id);
+						this.broadcastError(null, playlist_in.id);
 					}
 					else if (playlist_in != null)
 					{
@@ -195,7 +195,7 @@ public class Audio199136_PlaylistManager extends IntentService
 					if (this.expander != null && this.expander.isCancelled())
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError((String)null, playlist_id);
+						this.broadcastError(null, playlist_id);
 					}
 					else if (playlist != null)
 					{
@@ -220,13 +220,13 @@ public class Audio199136_PlaylistManager extends IntentService
 					else
 					{
 						this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-						this.broadcastError((String)null, playlist_id);
+						this.broadcastError(null, playlist_id);
 					}
 				}
 				else
 				{
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-					this.broadcastError((String)null, (String)null);
+					this.broadcastError(null, null);
 				}
 			}
 			else if ("com.jaldevio.cough.Audio199136.PlaylistManager.action.SAVE".equals(action))
@@ -392,7 +392,7 @@ public class Audio199136_PlaylistManager extends IntentService
 
 		// Reached for a null playlist, a null or empty filename, or an IOException.
 		this.setStatus(PlaylistStatus.ERROR_SAVING);
-		this.broadcastError(filename, (String)null);
+		this.broadcastError(filename, null);
 	}
 
 

@@ -56,7 +56,7 @@ public class AudioCacheService
                     });
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.jaldevio.cough.AudioCache.broadcast.LOADED");
-                    broadcast.addCategory("android.intent.category.DEFAULT");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra("com.jaldevio.cough.extra.FILENAME", filename);
                     AudioCacheService.this.sendBroadcast(broadcast);
                     // The loading state is cleared last, so a duplicate LOADED for the same file
@@ -110,7 +110,7 @@ public class AudioCacheService
                 {
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.jaldevio.cough.AudioCache.broadcast.SAVED");
-                    broadcast.addCategory("android.intent.category.DEFAULT");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra("com.jaldevio.cough.extra.FILENAME", filename);
                     AudioCacheService.this.sendBroadcast(broadcast);
                     saving = false;
@@ -178,10 +178,10 @@ public class AudioCacheService
                 if(uri != null && uri.length() > 0 && cache.containsItem(uri))
                 {
                     String toPath = intent.getStringExtra("com.jaldevio.cough.extra.TO_PATH");
-                    cache.setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.DOWNLOADING);
+                    cache.setStatus(uri, CacheStatus.DOWNLOADING);
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.jaldevio.cough.AudioCache.broadcast.DOWNLOADING");
-                    broadcast.addCategory("android.intent.category.DEFAULT");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra("com.jaldevio.cough.extra.FROM_URI", uri);
                     broadcast.putExtra("com.jaldevio.cough.extra.TO_PATH", toPath);
                     AudioCacheService.this.sendBroadcast(broadcast);
@@ -196,11 +196,11 @@ public class AudioCacheService
                     // The downloaded flag is set before the status changes, so a listener reacting
                     // to DOWNLOADED already sees isDownloaded true.
                     cache.setDownloaded(uri, true);
-                    cache.setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.DOWNLOADED);
+                    cache.setStatus(uri, CacheStatus.DOWNLOADED);
                     boolean autoplay = intent.getBooleanExtra("com.jaldevio.cough.extra.AUTOPLAY", false);
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.jaldevio.cough.AudioCache.broadcast.DOWNLOADED");
-                    broadcast.addCategory("android.intent.category.DEFAULT");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra("com.jaldevio.cough.extra.FROM_URI", uri);
                     broadcast.putExtra("com.jaldevio.cough.extra.TO_PATH", toPath);
                     broadcast.putExtra("com.jaldevio.cough.extra.AUTOPLAY", autoplay);
@@ -213,14 +213,14 @@ public class AudioCacheService
                 // its own for it.
                 String uri = intent.getStringExtra("com.jaldevio.cough.extra.FROM_URI");
                 if(uri != null && uri.length() > 0 && cache.containsItem(uri))
-                    cache.setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.CANCELLED);
+                    cache.setStatus(uri, CacheStatus.CANCELLED);
             } else
             if("com.jaldevio.cough.FileDownloader.broadcast.ERROR".equals(action))
             {
                 String uri = intent.getStringExtra("com.jaldevio.cough.extra.FROM_URI");
                 if(uri != null && uri.length() > 0 && cache.containsItem(uri))
                 {
-                    cache.setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.ERROR);
+                    cache.setStatus(uri, CacheStatus.ERROR);
                     String errorMessage = intent.getStringExtra("com.jaldevio.cough.extra.ERROR_MESSAGE");
                     // If the downloader gives no message, the generic error broadcast with an
                     // empty FILE extra goes out instead.
@@ -228,7 +228,7 @@ public class AudioCacheService
                     {
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.jaldevio.cough.AudioCache.broadcast.ERROR");
-                        broadcast.addCategory("android.intent.category.DEFAULT");
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast.putExtra("com.jaldevio.cough.extra.ERROR_MESSAGE", errorMessage);
                         broadcast.putExtra("com.jaldevio.cough.extra.FILE", uri);
                         AudioCacheService.this.sendBroadcast(broadcast);
@@ -341,10 +341,10 @@ public class AudioCacheService
                 {
                     // A cache hit needs no network. The item is marked READY and the caller is
                     // told through ALREADY_IN_CACHE with the existing path.
-                    cache.setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.READY);
+                    cache.setStatus(uri, CacheStatus.READY);
                     Intent intent = new Intent();
                     intent.setAction("com.jaldevio.cough.AudioCache.broadcast.ALREADY_IN_CACHE");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("com.jaldevio.cough.extra.FROM_URI", uri);
                     intent.putExtra("com.jaldevio.cough.extra.TO_PATH", filePath);
                     intent.putExtra("com.jaldevio.cough.extra.AUTOPLAY", autoplay);
@@ -354,7 +354,7 @@ public class AudioCacheService
             }
             if(NetworkHelper.isAvailable())
             {
-                cache.setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.QUEUED);
+                cache.setStatus(uri, CacheStatus.QUEUED);
                 (new File(cache.getCachePath())).mkdirs();
                 String newPath = cache.createFilePath(uri);
                 // The destination must be stored before getFilePath is read for TO_PATH, so the
@@ -382,7 +382,7 @@ public class AudioCacheService
     {
         Intent intent = new Intent();
         intent.setAction("com.jaldevio.cough.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // This error names no item: FILE is the empty string.
         intent.putExtra("com.jaldevio.cough.extra.FILE", "");
         sendBroadcast(intent);
@@ -392,7 +392,7 @@ public class AudioCacheService
     {
         Intent intent = new Intent();
         intent.setAction("com.jaldevio.cough.AudioCache.broadcast.CANCELLED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.jaldevio.cough.extra.FILENAME", filename);
         sendBroadcast(intent);
     }
@@ -401,7 +401,7 @@ public class AudioCacheService
     {
         Intent intent = new Intent();
         intent.setAction("com.jaldevio.cough.AudioCache.broadcast.STATUS_CHANGE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status travels as the enum constant's name, so receivers must parse it with
         // CacheStatus.valueOf.
         intent.putExtra("com.jaldevio.cough.extra.STATUS", status.name());
@@ -495,7 +495,7 @@ public class AudioCacheService
             filter.addAction("com.jaldevio.cough.FileDownloader.broadcast.DOWNLOADING");
             filter.addAction("com.jaldevio.cough.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.jaldevio.cough.FileDownloader.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             fileDownloaderReceiver = new FileDownloaderReceiver();
             if(fileDownloaderReceiver != null)
                 registerAppReceiver(fileDownloaderReceiver, filter);
@@ -505,7 +505,7 @@ public class AudioCacheService
             IntentFilter filter = new IntentFilter("com.jaldevio.cough.AudioCacheSaver.broadcast.SAVED");
             filter.addAction("com.jaldevio.cough.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.jaldevio.cough.AudioCacheSaver.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheSaverReceiver = new AudioCacheSaverReceiver();
             if(audioCacheSaverReceiver != null)
             {
@@ -521,7 +521,7 @@ public class AudioCacheService
             IntentFilter filter = new IntentFilter("com.jaldevio.cough.AudioCacheLoader.broadcast.LOADED");
             filter.addAction("com.jaldevio.cough.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.jaldevio.cough.AudioCacheLoader.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheLoaderReceiver = new AudioCacheLoaderReceiver();
             if(audioCacheLoaderReceiver != null)
             {
@@ -610,8 +610,7 @@ public class AudioCacheService
                 else
                 if(action.equals("com.jaldevio.cough.AudioCache.action.DELETE"))
                     deleteFromCache(intent.getStringExtra("com.jaldevio.cough.extra.FROM_URI"));
-        // START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
 
     /**
@@ -671,7 +670,7 @@ public class AudioCacheService
             {
                 if((new File(filePath)).exists())
                 {
-                    (new FileDeleter(new com.jaldevio.cough.FileDeleter.DeleteCallback() {
+                    (new FileDeleter(new FileDeleter.DeleteCallback() {
 
                         @Override
                         public final void onComplete(boolean deleted)
@@ -682,10 +681,10 @@ public class AudioCacheService
                                 // and READY, so a later download fetches it again. The service's
                                 // own setters leave a cache dropped by onDestroy meanwhile alone.
                                 setDownloaded(uri, false);
-                                setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.READY);
+                                setStatus(uri, CacheStatus.READY);
                                 Intent intent = new Intent();
                                 intent.setAction("com.jaldevio.cough.AudioCache.broadcast.DELETED");
-                                intent.addCategory("android.intent.category.DEFAULT");
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.putExtra("com.jaldevio.cough.extra.FROM_URI", uri);
                                 intent.putExtra("com.jaldevio.cough.extra.TO_PATH", filePath);
                                 AudioCacheService.this.sendBroadcast(intent);
@@ -696,7 +695,7 @@ public class AudioCacheService
                                 String message = AudioCacheService.this.getString(R.string.unable_to_delete_file, filePath);
                                 Intent intent = new Intent();
                                 intent.setAction("com.jaldevio.cough.AudioCache.broadcast.ERROR");
-                                intent.addCategory("android.intent.category.DEFAULT");
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.putExtra("com.jaldevio.cough.extra.ERROR_MESSAGE", message);
                                 intent.putExtra("com.jaldevio.cough.extra.FILE", uri);
                                 AudioCacheService.this.sendBroadcast(intent);
@@ -711,7 +710,7 @@ public class AudioCacheService
                     // The file is already gone, so only the flags are reset. No broadcast is sent
                     // for this case.
                     cache.setDownloaded(uri, false);
-                    cache.setStatus(uri, com.jaldevio.cough.CacheItem.CacheStatus.READY);
+                    cache.setStatus(uri, CacheStatus.READY);
                 }
             }
             return true;

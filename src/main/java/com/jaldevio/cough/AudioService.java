@@ -221,7 +221,7 @@ public class AudioService extends Service
 	private static Intent newBroadcast(String action)
 	{
 		Intent intent = new Intent(action);
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		return intent;
 	}
 

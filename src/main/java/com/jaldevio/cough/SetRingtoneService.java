@@ -74,7 +74,7 @@ public class SetRingtoneService extends IntentService
 			action = "com.jaldevio.cough.SetRingtoneService.ERROR";
 		}
 		Intent broadcast = new Intent(action);
-		broadcast.addCategory("android.intent.category.DEFAULT");
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		sendBroadcast(broadcast);
 	}
 
