@@ -1,5 +1,6 @@
 package com.jaldevio.cough;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -10,9 +11,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -190,20 +194,19 @@ public class Audio199136 extends AndromoActivity
         public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
             cacheService = (AudioCacheService) ((LocalBinder) paramIBinder).serviceRef.get();
             cacheServiceBound = true;
-            AudioCacheService localAudioCacheService = cacheService;
             // If the cache service has another file loaded, that file is saved first and this
             // screen's file is recorded as pending. If this file is already loaded, the pending
             // name is cleared. With no file loaded, this file is loaded directly.
             if ("Audio199136_cache.dat".length() > 0) {
-                if (localAudioCacheService.loadedFilename != null && localAudioCacheService.loadedFilename.length() != 0) {
-                    if (!"Audio199136_cache.dat".equals(localAudioCacheService.loadedFilename)) {
-                        localAudioCacheService.pendingLoadFilename = "Audio199136_cache.dat";
-                        localAudioCacheService.saveCache(localAudioCacheService.loadedFilename);
+                if (cacheService.loadedFilename != null && cacheService.loadedFilename.length() != 0) {
+                    if (!"Audio199136_cache.dat".equals(cacheService.loadedFilename)) {
+                        cacheService.pendingLoadFilename = "Audio199136_cache.dat";
+                        cacheService.saveCache(cacheService.loadedFilename);
                     } else {
-                        localAudioCacheService.pendingLoadFilename = "";
+                        cacheService.pendingLoadFilename = "";
                     }
                 } else {
-                    localAudioCacheService.loadCache("Audio199136_cache.dat");
+                    cacheService.loadCache("Audio199136_cache.dat");
                 }
             }
             // A cache still loading is synced when its LOADED broadcast arrives.
@@ -224,12 +227,11 @@ public class Audio199136 extends AndromoActivity
         public final void run() {
             if (Audio199136.this.currentTimeView != null) {
                 if (Audio199136.this.timeVisible) {
-                    // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the view's space, so the
-                    // layout does not jump while blinking. timeVisible holds what the next tick
-                    // will set.
-                    Audio199136.this.currentTimeView.setVisibility(0);
+                    // INVISIBLE keeps the view's space, so the layout does not jump while
+                    // blinking. timeVisible holds what the next tick will set.
+                    Audio199136.this.currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    Audio199136.this.currentTimeView.setVisibility(4);
+                    Audio199136.this.currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 Audio199136.this.timeVisible = !Audio199136.this.timeVisible;
             }
@@ -267,54 +269,54 @@ public class Audio199136 extends AndromoActivity
      * metadata, and a null item gives an empty inner text.
      */
     private String buildNowPlayingText(AudioItem paramAudioItem) {
-        String str;
+        String text;
         if (paramAudioItem != null) {
-            str = paramAudioItem.title;
-            if (str != null && str.length() > 0) {
-                String str2 = paramAudioItem.artist;
-                String str3 = paramAudioItem.album;
-                String str4 = paramAudioItem.year;
-                boolean hasArtist = str2 != null && str2.length() > 0;
-                boolean hasAlbum = str3 != null && str3.length() > 0;
-                boolean hasYear = str4 != null && str4.length() > 0;
+            text = paramAudioItem.title;
+            if (text != null && text.length() > 0) {
+                String artist = paramAudioItem.artist;
+                String album = paramAudioItem.album;
+                String year = paramAudioItem.year;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 if (hasArtist || hasAlbum || hasYear) {
-                    String str5 = str + " (";
+                    String withDetails = text + " (";
                     if (hasArtist) {
-                        str5 = str5 + str2;
+                        withDetails = withDetails + artist;
                         if (hasAlbum) {
-                            str5 = str5 + ", " + str3;
+                            withDetails = withDetails + ", " + album;
                         }
                         if (hasYear) {
-                            str5 = str5 + ", " + str4;
+                            withDetails = withDetails + ", " + year;
                         }
                     } else if (hasAlbum) {
-                        str5 = str5 + str3;
+                        withDetails = withDetails + album;
                         if (hasYear) {
-                            str5 = str5 + ", " + str4;
+                            withDetails = withDetails + ", " + year;
                         }
                     } else if (hasYear) {
-                        str5 = str5 + str4;
+                        withDetails = withDetails + year;
                     }
-                    str = str5 + ")";
+                    text = withDetails + ")";
                 }
                 if (paramAudioItem.isRemote()) {
-                    if (str.length() > 0) {
-                        str = str + " ";
+                    if (text.length() > 0) {
+                        text = text + " ";
                     }
-                    str = str + paramAudioItem.uri;
+                    text = text + paramAudioItem.uri;
                 }
             } else {
                 String uri = paramAudioItem.uri;
                 if (uri != null && uri.length() > 0) {
-                    str = paramAudioItem.uri;
+                    text = paramAudioItem.uri;
                 } else {
-                    str = "";
+                    text = "";
                 }
             }
         } else {
-            str = "";
+            text = "";
         }
-        return getString(R.string.listening_to, str);
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -322,23 +324,22 @@ public class Audio199136 extends AndromoActivity
      * asynchronous permission result can finish the job. Both return to -1 once the request is
      * handled or declined.
      */
-    private void checkStoragePermission(int paramInt1, int paramInt2) {
-        this.permissionRequestCode = paramInt1;
-        this.permissionPosition = paramInt2;
-        // 0 is PERMISSION_GRANTED. Any other result leads to a prompt or a permission request.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+    private void checkStoragePermission(int requestCode, int position) {
+        this.permissionRequestCode = requestCode;
+        this.permissionPosition = position;
+        // Any result other than PERMISSION_GRANTED leads to a prompt or a permission request.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        switch (paramInt) {
-                            // -1 is the positive button. Any other button clears the pending
-                            // request.
-                            case -1:
+                    public final void onClick(DialogInterface paramDialogInterface, int which) {
+                        switch (which) {
+                            // Any button other than the positive one clears the pending request.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audio199136.this,
-                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audio199136.this.permissionRequestCode);
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Audio199136.this.permissionRequestCode);
                                 break;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 Audio199136.this.permissionRequestCode = -1;
                                 Audio199136.this.permissionPosition = -1;
@@ -355,20 +356,20 @@ public class Audio199136 extends AndromoActivity
             } else {
                 // The pending code and position stay set until onRequestPermissionsResult clears
                 // them.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, paramInt1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
         } else {
-            // Request code 3 maps to sound type 4, which is the value getRingtoneTypeName expects
-            // for an alarm.
-            switch (paramInt1) {
+            // Request code 3 maps to RingtoneManager.TYPE_ALARM, the alarm type getRingtoneTypeName
+            // expects.
+            switch (requestCode) {
                 case 1:
-                    setAsSystemSound(paramInt2, 1);
+                    setAsSystemSound(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsSystemSound(paramInt2, 2);
+                    setAsSystemSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsSystemSound(paramInt2, 4);
+                    setAsSystemSound(position, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -379,13 +380,13 @@ public class Audio199136 extends AndromoActivity
     }
 
     /**
-     * paramLong is sent as the maximum age in milliseconds. Callers pass 86400000 (24 × 60 × 60 ×
-     * 1000, one day) or 0.
+     * maxAgeMillis is sent as the maximum age in milliseconds. Callers pass 86400000 (24 × 60 ×
+     * 60 × 1000, one day) or 0.
      */
-    private void loadPlaylist(long paramLong) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent localIntent = new Intent("com.jaldevio.cough.Audio199136.PlaylistManager.action.LOAD", null, this, Audio199136_PlaylistManager.class);
         localIntent.putExtra("com.jaldevio.cough.PlaylistManager.extra.FILENAME", "Audio199136_playlist.json");
-        localIntent.putExtra("com.jaldevio.cough.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
+        localIntent.putExtra("com.jaldevio.cough.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(localIntent);
     }
 
@@ -397,21 +398,21 @@ public class Audio199136 extends AndromoActivity
         // The comparison with empty() is by reference, so only null or the very instance empty()
         // returns takes the plain branch.
         if (stats != null && stats != TrackStats.empty()) {
-            String str = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             if (stats.getSongTitle().length() > 0) {
                 // Example: title "Station" and stream song "Tune" give "Station", two line
                 // separators, then "Tune".
-                this.trackInfoTitle = item.title + str + str + stats.getSongTitle();
+                this.trackInfoTitle = item.title + lineSeparator + lineSeparator + stats.getSongTitle();
             } else {
                 this.trackInfoTitle = item.title;
             }
             this.trackInfoShoutcast = new StringBuilder()
                     .append(stats.serverStatus != 0 ? getString(R.string.metadata_status_online)
-                    : getString(R.string.metadata_status_offline)).append(str)
+                    : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))).append(str)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners))).append(str)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners))).append(str)
+                    Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))).append(lineSeparator)
+                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners))).append(lineSeparator)
+                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_bitrate, Integer.valueOf(stats.bitrate)))
                     .toString();
         } else {
@@ -458,7 +459,7 @@ public class Audio199136 extends AndromoActivity
     /**
      * Drops the outstanding lookup, whose result is no longer awaited.
      */
-    void outAuthsDelete() {
+    void clearTrackInfoTask() {
         this.trackInfoTask = null;
         this.pendingInfoItem = null;
     }
@@ -492,9 +493,9 @@ public class Audio199136 extends AndromoActivity
 
     /**
      * Applies the mode to both this screen's playlist and the service's, stores it under
-     * PLAYLIST_MODE for getShuffleMode, and shows paramString as a toast when it is non-empty.
+     * PLAYLIST_MODE for getShuffleMode, and shows message as a toast when it is non-empty.
      */
-    private void setShuffleMode(Playlist.ShuffleMode paramMode, String paramString) {
+    private void setShuffleMode(Playlist.ShuffleMode paramMode, String message) {
         if (this.playlist != null) {
             this.playlist.shuffleMode = paramMode;
             if (paramMode == Playlist.ShuffleMode.SHUFFLE) {
@@ -534,7 +535,7 @@ public class Audio199136 extends AndromoActivity
             }
         }
         updateShuffleIcon(paramMode);
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.jaldevio.cough.AudioActivity", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.jaldevio.cough.AudioActivity", Context.MODE_PRIVATE);
         if (localSharedPreferences != null) {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
             if (localEditor != null) {
@@ -544,8 +545,8 @@ public class Audio199136 extends AndromoActivity
                 localEditor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0)) {
-            showToast(paramString);
+        if ((message != null) && (message.length() > 0)) {
+            showToast(message);
         }
     }
 
@@ -578,7 +579,7 @@ public class Audio199136 extends AndromoActivity
      * The service is told through setRepeatMode, while the local playlist's field is set directly.
      * REPEAT_MODE is the key getRepeatMode reads first.
      */
-    private void setRepeatMode(Playlist.RepeatMode paramMode, String paramString) {
+    private void setRepeatMode(Playlist.RepeatMode paramMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(paramMode);
         }
@@ -586,7 +587,7 @@ public class Audio199136 extends AndromoActivity
             this.playlist.repeatMode = paramMode;
         }
         updateRepeatIcon(paramMode);
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.jaldevio.cough.AudioActivity", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.jaldevio.cough.AudioActivity", Context.MODE_PRIVATE);
         if (localSharedPreferences != null) {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
             if (localEditor != null) {
@@ -594,35 +595,37 @@ public class Audio199136 extends AndromoActivity
                 localEditor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0)) {
-            showToast(paramString);
+        if ((message != null) && (message.length() > 0)) {
+            showToast(message);
         }
     }
 
     /**
-     * Shows a prompt with paramString and a cancel button. dOk must tell the buttons apart by the
-     * value it receives (-1 positive, -2 negative). dCancel runs when the dialog is cancelled.
+     * Shows a prompt with message and a cancel button. dOk must tell the buttons apart
+     * by the value it receives (BUTTON_POSITIVE or BUTTON_NEGATIVE). dCancel runs when the
+     * dialog is cancelled.
      */
-    private void showPermissionDialog(String paramString, DialogInterface.OnClickListener dOk, DialogInterface.OnCancelListener dCancel) {
-        new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, dOk)
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener dOk, DialogInterface.OnCancelListener dCancel) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dOk)
                 .setNegativeButton(android.R.string.cancel, dOk)
                 .setOnCancelListener(dCancel).create().show();
     }
 
     /**
-     * The pause button shows only while paramBoolean is true and the service plays this screen's
-     * playlist; otherwise the play button shows. 8 is GONE, so only one of the two takes space.
+     * The pause button shows only while playing is true and the service plays this screen's
+     * playlist; otherwise the play button shows. The hidden one is GONE, so only one of the two
+     * takes space.
      */
-    private void updatePlayPauseButtons(boolean paramBoolean) {
-        boolean b = paramBoolean && isPlayingCurrentPlaylist();
+    private void updatePlayPauseButtons(boolean playing) {
+        boolean b = playing && isPlayingCurrentPlaylist();
         if (this.playButton == null) {
             this.playButton = ((ImageButton) findViewById(R.id.play));
         }
         if (this.playButton != null) {
             if (b) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -630,9 +633,9 @@ public class Audio199136 extends AndromoActivity
         }
         if (this.pauseButton != null) {
             if (b) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -649,8 +652,8 @@ public class Audio199136 extends AndromoActivity
     /**
      * Returns false for null. lastHtml is carried across recreation through the saved state.
      */
-    private boolean isDifferentHtml(String paramString) {
-        return (paramString != null) && (!paramString.equals(this.lastHtml));
+    private boolean isDifferentHtml(String uri) {
+        return (uri != null) && (!uri.equals(this.lastHtml));
     }
 
     /**
@@ -658,19 +661,19 @@ public class Audio199136 extends AndromoActivity
      * code 50, and onActivityResult continues with the storage check. Declining or cancelling
      * clears the pending request.
      */
-    private void requestWriteSettings(int paramInt1, int paramInt2) {
-        this.permissionRequestCode = paramInt1;
-        this.permissionPosition = paramInt2;
+    private void requestWriteSettings(int requestCode, int position) {
+        this.permissionRequestCode = requestCode;
+        this.permissionPosition = position;
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                switch (paramInt) {
-                    case -1:
+            public final void onClick(DialogInterface paramDialogInterface, int which) {
+                switch (which) {
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         localIntent.setData(Uri.parse("package:com.jaldevio.cough"));
                         Audio199136.this.startActivityForResult(localIntent, 50);
                         break;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                     default:
                         Audio199136.this.permissionRequestCode = -1;
                         Audio199136.this.permissionPosition = -1;
@@ -775,13 +778,13 @@ public class Audio199136 extends AndromoActivity
      * One Toast is reused, so each new message replaces the text of the last one instead of
      * building up a separate toast per message.
      */
-    private void showToast(String paramString) {
-        if ((paramString != null) && (paramString.length() > 0)) {
+    private void showToast(String message) {
+        if ((message != null) && (message.length() > 0)) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(paramString);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -793,14 +796,14 @@ public class Audio199136 extends AndromoActivity
      * the theme's secondary text colour derived from it, or equal to the active colour when no
      * toolbar theme is set.
      */
-    private void applyThemeColors(int paramInt) {
-        if (paramInt == -1) {
+    private void applyThemeColors(int color) {
+        if (color == -1) {
             int k = ThemeHelper.getAttrResourceId(this, R.attr.toolbar_theme);
             if (k != 0) {
                 this.activeColor = ThemeHelper.getTextColor(ThemeHelper.obtainThemedContext(this, k));
             }
         } else {
-            this.activeColor = paramInt;
+            this.activeColor = color;
         }
         this.inactiveColor = this.activeColor;
         int m = ThemeHelper.getAttrResourceId(this, R.attr.toolbar_theme);
@@ -848,51 +851,51 @@ public class Audio199136 extends AndromoActivity
     }
 
     /**
-     * paramInt1 is the track position and paramInt2 the sound type 1, 2 or 4. Only the "mounted"
-     * state passes, not read-only. Live streams are refused with a toast, and so are ringtones on
-     * a device without telephony.
+     * position is the track position and soundType the RingtoneManager's TYPE_RINGTONE,
+     * TYPE_NOTIFICATION or TYPE_ALARM. Only the MEDIA_MOUNTED state passes, not read-only. Live
+     * streams are refused with a toast, and so are ringtones on a device without telephony.
      */
-    private void setAsSystemSound(int paramInt1, int paramInt2) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+    private void setAsSystemSound(int position, int soundType) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem localAudioItem;
-                if (this.playlist.isValidIndex(paramInt1)) {
-                    localAudioItem = this.playlist.getItem(paramInt1);
+                if (this.playlist.isValidIndex(position)) {
+                    localAudioItem = this.playlist.getItem(position);
                 } else {
                     localAudioItem = null;
                 }
                 if (localAudioItem != null) {
                     if (localAudioItem.type.isLive()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), 1).show();
-                    } else if (!hasTelephony() && paramInt2 == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(soundType)), Toast.LENGTH_LONG).show();
+                    } else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent localIntent = new Intent(this, SetRingtoneService.class);
                         localIntent.putExtra("com.jaldevio.cough.SetRingtoneService.AUDIO_ITEM", localAudioItem);
                         localIntent.putExtra("com.jaldevio.cough.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                         // The folder travels with the item so the service can locate the track.
-                        localIntent.putExtra("com.jaldevio.cough.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+                        localIntent.putExtra("com.jaldevio.cough.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(localIntent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            // getRingtoneTypeName throws for a type other than 1, 2 or 4, and only the paths that
-            // name the type call it.
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), 1).show();
+            // getRingtoneTypeName throws for a type other than TYPE_RINGTONE, TYPE_NOTIFICATION or
+            // TYPE_ALARM, and only the paths that name the type call it.
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
     }
 
-    private void setTotalTime(String paramString) {
+    private void setTotalTime(String text) {
         if (this.totalTimeView == null) {
             this.totalTimeView = ((TextView) findViewById(R.id.time_total));
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setText(paramString);
+            this.totalTimeView.setText(text);
         }
     }
 
@@ -901,65 +904,66 @@ public class Audio199136 extends AndromoActivity
      * from the adapter's playlist, and nothing is sent when it has no item at that position or the
      * service is not connected. recyclerView must be set.
      */
-    private void playTrackAt(int paramInt) {
+    private void playTrackAt(int position) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(paramInt);
+            this.playlist.setCurrentIndex(position);
         }
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         AudioItem localAudioItem = null;
         if (localPlaylistAdapter != null && localPlaylistAdapter.playlist != null) {
-            localAudioItem = localPlaylistAdapter.playlist.getItem(paramInt);
+            localAudioItem = localPlaylistAdapter.playlist.getItem(position);
         }
         if ((localAudioItem != null) && (this.audioService != null)) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
             this.audioService.setAutoStart(false);
             Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            localIntent.putExtra("com.jaldevio.cough.extra.TRACK_INDEX", paramInt);
+            localIntent.putExtra("com.jaldevio.cough.extra.TRACK_INDEX", position);
             startService(localIntent);
             // Clearing the cached title view makes updateSeekBar look it up again and reload the
             // now-playing text, because updateSeekBar only sets the title while this reference is
             // null.
             this.trackTitleView = null;
-            // When not bound, the play intent also binds with flag 1 (BIND_AUTO_CREATE), and
+            // When not bound, the play intent also binds with BIND_AUTO_CREATE, and
             // onServiceConnected then refreshes the seek bar.
             if (!this.serviceBound) {
                 this.serviceStarted = true;
-                bindService(localIntent, this.audioConnection, 1);
+                bindService(localIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updateSeekBar();
             }
         }
     }
 
-    private void setCurrentTime(String paramString) {
+    private void setCurrentTime(String text) {
         if (this.currentTimeView == null) {
             this.currentTimeView = ((TextView) findViewById(R.id.time_current));
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(paramString);
+            this.currentTimeView.setText(text);
         }
     }
 
     /**
-     * Any value other than 1, 2 or 4 throws IllegalArgumentException.
+     * Any value other than TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM throws
+     * IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int paramInt) {
-        String str;
-        switch (paramInt) {
-            case 1:
-                str = getString(R.string.ringtone);
+    private String getRingtoneTypeName(int soundType) {
+        String name;
+        switch (soundType) {
+            case RingtoneManager.TYPE_RINGTONE:
+                name = getString(R.string.ringtone);
                 break;
-            case 2:
-                str = getString(R.string.notification_sound);
+            case RingtoneManager.TYPE_NOTIFICATION:
+                name = getString(R.string.notification_sound);
                 break;
-            case 4:
-                str = getString(R.string.alarm_sound);
+            case RingtoneManager.TYPE_ALARM:
+                name = getString(R.string.alarm_sound);
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: " + paramInt);
+                throw new IllegalArgumentException("Invalid type: " + soundType);
         }
-        return str;
+        return name;
     }
 
     /**
@@ -987,14 +991,14 @@ public class Audio199136 extends AndromoActivity
         showRefreshProgress();
     }
 
-    private void setTrackTitle(String paramString) {
+    private void setTrackTitle(String title) {
         // statusText is kept so the title can be restored after recreation.
-        this.statusText = paramString;
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = ((TextView) findViewById(R.id.track_title));
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(paramString);
+            this.trackTitleView.setText(title);
         }
     }
 
@@ -1011,7 +1015,7 @@ public class Audio199136 extends AndromoActivity
                     localPlaylistAdapter.setPlaylist(this.playlist);
                 }
             }
-            SharedPreferences localSharedPreferences = getPreferences(0);
+            SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
             if (localSharedPreferences != null) {
                 // Restores the first fully visible row that savePlaylistState stored, defaulting
                 // to 0.
@@ -1040,7 +1044,7 @@ public class Audio199136 extends AndromoActivity
      */
     private Playlist.RepeatMode getRepeatMode() {
         Playlist.RepeatMode localMode = null;
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.jaldevio.cough.AudioActivity", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.jaldevio.cough.AudioActivity", Context.MODE_PRIVATE);
         if (localSharedPreferences != null) {
             localMode = Playlist.RepeatMode.valueOf(localSharedPreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
         }
@@ -1061,7 +1065,7 @@ public class Audio199136 extends AndromoActivity
      */
     private Playlist.ShuffleMode getShuffleMode() {
         Playlist.ShuffleMode localMode = null;
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.jaldevio.cough.AudioActivity", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.jaldevio.cough.AudioActivity", Context.MODE_PRIVATE);
         if (localSharedPreferences != null) {
             localMode = Playlist.ShuffleMode.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
@@ -1078,16 +1082,16 @@ public class Audio199136 extends AndromoActivity
     }
 
     /**
-     * getPreferences(0) is this activity's own private file, separate from the shared mode
-     * preferences. A result of -1, meaning no row is fully visible, is stored as 0.
+     * getPreferences(MODE_PRIVATE) is this activity's own private file, separate from the shared
+     * mode preferences. A result of NO_POSITION, meaning no row is fully visible, is stored as 0.
      */
     private void savePlaylistState() {
         if (this.layoutManager != null) {
             int i = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (i == -1) {
+            if (i == RecyclerView.NO_POSITION) {
                 i = 0;
             }
-            SharedPreferences localSharedPreferences = getPreferences(0);
+            SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
             if (localSharedPreferences != null) {
                 SharedPreferences.Editor localEditor = localSharedPreferences.edit();
                 if (localEditor != null) {
@@ -1111,18 +1115,18 @@ public class Audio199136 extends AndromoActivity
      * granted.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
     }
 
     /**
-     * Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager is treated as having telephony.
+     * A missing TelephonyManager is treated as having telephony.
      */
     private boolean hasTelephony() {
-        TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
-        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+        TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**
@@ -1147,13 +1151,13 @@ public class Audio199136 extends AndromoActivity
             BlinkScheduler scheduler = this.blinkScheduler;
             scheduler.handler.removeCallbacks(scheduler.task);
             scheduler.running = false;
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.setActionView(this.refreshMenuItem, (View) null);
+            MenuItemCompat.setActionView(this.refreshMenuItem, null);
         }
         this.progressPending = false;
     }
@@ -1198,14 +1202,14 @@ public class Audio199136 extends AndromoActivity
                 }
                 this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
+                    public final void onProgressChanged(SeekBar paramSeekBar, int progress, boolean fromUser) {
                         // Only drags by the user (fromUser) seek, so setProgress calls from
                         // polling and broadcasts do not feed back into seekTo.
-                        if ((paramBoolean) && (Audio199136.this.audioService != null)) {
+                        if ((fromUser) && (Audio199136.this.audioService != null)) {
                             if (Audio199136.this.isPlayingCurrentPlaylist()) {
-                                Audio199136.this.audioService.seekTo(paramInt);
+                                Audio199136.this.audioService.seekTo(progress);
                             }
-                            Audio199136.this.setCurrentTime(TimeFormatter.format(paramInt));
+                            Audio199136.this.setCurrentTime(TimeFormatter.format(progress));
                         }
                     }
 
@@ -1352,10 +1356,10 @@ public class Audio199136 extends AndromoActivity
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
         // Back from the write-settings screen. The storage check continues only if access was
         // granted and a request is still pending; otherwise the request is dropped.
-        if (paramInt1 == 50) {
+        if (requestCode == 50) {
             if (canWriteSettings()) {
                 if ((this.permissionRequestCode != -1) && (this.permissionPosition != -1)) {
                     checkStoragePermission(this.permissionRequestCode, this.permissionPosition);
@@ -1365,7 +1369,7 @@ public class Audio199136 extends AndromoActivity
                 this.permissionPosition = -1;
             }
         }
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, paramIntent);
     }
 
     @Override
@@ -1406,7 +1410,7 @@ public class Audio199136 extends AndromoActivity
                         localAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
@@ -1418,7 +1422,7 @@ public class Audio199136 extends AndromoActivity
                         localAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i == R.id.indicator_shuffle) {
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1492,18 +1496,18 @@ public class Audio199136 extends AndromoActivity
                     if (this.playlist != null) {
                         AudioItem localAudioItem = this.playlist.getItem(i);
                         if (localAudioItem != null) {
-                            String str = buildNowPlayingText(localAudioItem);
-                            String shareText = str.length() == 0
-                                    ? getString(R.string.listening_to, ActivityLabels.getLabel(this, this.activityIndex)) : str;
-                            localIntent = new Intent("android.intent.action.SEND");
+                            String nowPlaying = buildNowPlayingText(localAudioItem);
+                            String shareText = nowPlaying.length() == 0
+                                    ? getString(R.string.listening_to, ActivityLabels.getLabel(this, this.activityIndex)) : nowPlaying;
+                            localIntent = new Intent(Intent.ACTION_SEND);
                             localIntent.setType("text/plain");
-                            localIntent.putExtra("android.intent.extra.TEXT", shareText);
+                            localIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             localIntent = null;
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         localIntent = null;
                     }
                     if (localIntent != null) {
@@ -1660,7 +1664,7 @@ public class Audio199136 extends AndromoActivity
             localViewStub.setLayoutResource(i);
             localViewStub.setInflatedId(j);
             if (localViewStub.inflate() == null) {
-                localViewStub.setVisibility(8);
+                localViewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1702,11 +1706,11 @@ public class Audio199136 extends AndromoActivity
         // the class is not listed.
         if (this.activityIndex == -1) {
             String[] arrayOfString = getResources().getStringArray(R.array.activity_000_classes);
-            String str = getClass().getName();
+            String className = getClass().getName();
             String s = getPackageName() + ".";
             int index = -1;
             for (int k = 0; k < arrayOfString.length; k++) {
-                if (str.equals(s + arrayOfString[k])) {
+                if (className.equals(s + arrayOfString[k])) {
                     index = k;
                     break;
                 }
@@ -1716,11 +1720,10 @@ public class Audio199136 extends AndromoActivity
         boolean infoPending;
         if (paramBundle != null) {
             this.showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
-            boolean showing = this.showingTrackInfo;
             this.lastHtml = paramBundle.getString("LastBad7Html");
             this.pendingInfoItem = ((AudioItem) paramBundle.getParcelable("GettingTrackInfo"));
             // A pending lookup counts the same as an open track info dialog.
-            infoPending = this.pendingInfoItem != null ? true : showing;
+            infoPending = this.pendingInfoItem != null ? true : this.showingTrackInfo;
             this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
             this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
             this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
@@ -1775,10 +1778,10 @@ public class Audio199136 extends AndromoActivity
                 showRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display localDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display localDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (localDisplay != null) {
             this.displayRotation = localDisplay.getRotation();
         }
@@ -1788,9 +1791,9 @@ public class Audio199136 extends AndromoActivity
     }
 
     @Override
-    protected Dialog onCreateDialog(int paramInt) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        switch (paramInt) {
+        switch (id) {
             case 2: {
                 // The view is kept in trackInfoView for onPrepareDialog and onSaveInstanceState. A
                 // managed dialog is created once per id until removeDialog and is then only
@@ -1830,7 +1833,7 @@ public class Audio199136 extends AndromoActivity
                 break;
             }
             default:
-                dialog = super.onCreateDialog(paramInt);
+                dialog = super.onCreateDialog(id);
                 break;
         }
         return dialog;
@@ -1843,10 +1846,9 @@ public class Audio199136 extends AndromoActivity
         if (this.shareActionEnabled) {
             MenuItem localMenuItem = paramMenu.findItem(R.id.share);
             if (localMenuItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                localMenuItem.setShowAsAction(2);
+                localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (localMenuItem != null) {
-                    localMenuItem.setShowAsAction(2);
+                    localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1888,9 +1890,9 @@ public class Audio199136 extends AndromoActivity
                 // The service's text is preferred when it has a prepared track, and the no_track
                 // placeholder is never shared. Remote items get their uri appended.
                 if ((this.audioService != null) && (this.audioService.isPrepared())) {
-                    String str6 = this.audioService.getNowPlayingText();
-                    if ((str6 != null) && (str6.length() > 0) && (!str6.equals(getString(R.string.no_track)))) {
-                        m = getString(R.string.listening_to, str6);
+                    String nowPlaying = this.audioService.getNowPlayingText();
+                    if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
+                        m = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isRemote()) {
@@ -1904,9 +1906,9 @@ public class Audio199136 extends AndromoActivity
                 }
                 String shareText = m.length() == 0
                         ? getString(R.string.listening_to, ActivityLabels.getLabel(this, this.activityIndex)) : m;
-                Intent localIntent3 = new Intent("android.intent.action.SEND");
+                Intent localIntent3 = new Intent(Intent.ACTION_SEND);
                 localIntent3.setType("text/plain");
-                localIntent3.putExtra("android.intent.extra.TEXT", shareText);
+                localIntent3.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(localIntent3);
                 handled = true;
                 break;
@@ -1960,7 +1962,7 @@ public class Audio199136 extends AndromoActivity
                 if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     this.layoutManager.scrollToPosition(this.playlist.getCurrentIndex());
                 } else {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
                 handled = true;
                 break;
@@ -1983,7 +1985,7 @@ public class Audio199136 extends AndromoActivity
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         // Each section's heading, divider and text are shown together when the value is non-empty,
-        // and hidden together (8, GONE) otherwise.
+        // and hidden together (GONE) otherwise.
         if (id == 2) {
             if ((!this.showingTrackInfo) || (this.trackInfoView == null)) {
                 return;
@@ -2001,24 +2003,24 @@ public class Audio199136 extends AndromoActivity
             TextView artistTextView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
             if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0)) {
                 if (artistHeadingView != null) {
-                    artistHeadingView.setVisibility(0);
+                    artistHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (artistLineView != null) {
-                    artistLineView.setVisibility(0);
+                    artistLineView.setVisibility(View.VISIBLE);
                 }
                 if (artistTextView != null) {
                     artistTextView.setText(this.trackInfoArtist);
-                    artistTextView.setVisibility(0);
+                    artistTextView.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (artistHeadingView != null) {
-                    artistHeadingView.setVisibility(8);
+                    artistHeadingView.setVisibility(View.GONE);
                 }
                 if (artistLineView != null) {
-                    artistLineView.setVisibility(8);
+                    artistLineView.setVisibility(View.GONE);
                 }
                 if (artistTextView != null) {
-                    artistTextView.setVisibility(8);
+                    artistTextView.setVisibility(View.GONE);
                 }
             }
             View albumHeadingView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2026,24 +2028,24 @@ public class Audio199136 extends AndromoActivity
             TextView albumTextView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
             if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0)) {
                 if (albumHeadingView != null) {
-                    albumHeadingView.setVisibility(0);
+                    albumHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (albumLineView != null) {
-                    albumLineView.setVisibility(0);
+                    albumLineView.setVisibility(View.VISIBLE);
                 }
                 if (albumTextView != null) {
                     albumTextView.setText(this.trackInfoAlbum);
-                    albumTextView.setVisibility(0);
+                    albumTextView.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (albumHeadingView != null) {
-                    albumHeadingView.setVisibility(8);
+                    albumHeadingView.setVisibility(View.GONE);
                 }
                 if (albumLineView != null) {
-                    albumLineView.setVisibility(8);
+                    albumLineView.setVisibility(View.GONE);
                 }
                 if (albumTextView != null) {
-                    albumTextView.setVisibility(8);
+                    albumTextView.setVisibility(View.GONE);
                 }
             }
             View yearHeadingView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2051,24 +2053,24 @@ public class Audio199136 extends AndromoActivity
             TextView yearTextView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
             if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0)) {
                 if (yearHeadingView != null) {
-                    yearHeadingView.setVisibility(0);
+                    yearHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (yearLineView != null) {
-                    yearLineView.setVisibility(0);
+                    yearLineView.setVisibility(View.VISIBLE);
                 }
                 if (yearTextView != null) {
                     yearTextView.setText(this.trackInfoYear);
-                    yearTextView.setVisibility(0);
+                    yearTextView.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (yearHeadingView != null) {
-                    yearHeadingView.setVisibility(8);
+                    yearHeadingView.setVisibility(View.GONE);
                 }
                 if (yearLineView != null) {
-                    yearLineView.setVisibility(8);
+                    yearLineView.setVisibility(View.GONE);
                 }
                 if (yearTextView != null) {
-                    yearTextView.setVisibility(8);
+                    yearTextView.setVisibility(View.GONE);
                 }
             }
             View shoutcastHeadingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2076,24 +2078,24 @@ public class Audio199136 extends AndromoActivity
             TextView shoutcastTextView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
             if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
                 if (shoutcastHeadingView != null) {
-                    shoutcastHeadingView.setVisibility(0);
+                    shoutcastHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastLineView != null) {
-                    shoutcastLineView.setVisibility(0);
+                    shoutcastLineView.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastTextView != null) {
                     shoutcastTextView.setText(this.trackInfoShoutcast);
-                    shoutcastTextView.setVisibility(0);
+                    shoutcastTextView.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (shoutcastHeadingView != null) {
-                    shoutcastHeadingView.setVisibility(8);
+                    shoutcastHeadingView.setVisibility(View.GONE);
                 }
                 if (shoutcastLineView != null) {
-                    shoutcastLineView.setVisibility(8);
+                    shoutcastLineView.setVisibility(View.GONE);
                 }
                 if (shoutcastTextView != null) {
-                    shoutcastTextView.setVisibility(8);
+                    shoutcastTextView.setVisibility(View.GONE);
                 }
             }
             View descriptionHeadingView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2101,14 +2103,14 @@ public class Audio199136 extends AndromoActivity
             TextView descriptionTextView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
             if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0)) {
                 if (descriptionHeadingView != null) {
-                    descriptionHeadingView.setVisibility(0);
+                    descriptionHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionLineView != null) {
-                    descriptionLineView.setVisibility(0);
+                    descriptionLineView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionTextView != null) {
                     descriptionTextView.setText(this.trackInfoDescription);
-                    descriptionTextView.setVisibility(0);
+                    descriptionTextView.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Restore the scroll position once the text has been laid out
@@ -2122,29 +2124,29 @@ public class Audio199136 extends AndromoActivity
                 }
             } else {
                 if (descriptionHeadingView != null) {
-                    descriptionHeadingView.setVisibility(8);
+                    descriptionHeadingView.setVisibility(View.GONE);
                 }
                 if (descriptionLineView != null) {
-                    descriptionLineView.setVisibility(8);
+                    descriptionLineView.setVisibility(View.GONE);
                 }
                 if (descriptionTextView != null) {
-                    descriptionTextView.setVisibility(8);
+                    descriptionTextView.setVisibility(View.GONE);
                 }
             }
         } else if (id == 3) {
             // Runs each time the progress dialog shows, so every show starts a new lookup for
             // pendingInfoItem.
-            final AudioItem local18 = this.pendingInfoItem;
-            if (local18 != null) {
-                if (local18.type.isLive()) {
+            final AudioItem item = this.pendingInfoItem;
+            if (item != null) {
+                if (item.type.isLive()) {
                     // A live stream is fetched only when its uri differs from lastHtml. Otherwise
                     // the dialog shows with empty stats.
-                    if (isDifferentHtml(local18.uri)) {
-                        this.pendingInfoItem = local18;
-                        BaseTrackInfoTask.Listener local16 = new BaseTrackInfoTask.Listener() {
+                    if (isDifferentHtml(item.uri)) {
+                        this.pendingInfoItem = item;
+                        BaseTrackInfoTask.Listener listener = new BaseTrackInfoTask.Listener() {
                             @Override
                             public final void onTaskComplete(TrackStats stats) {
-                                Audio199136.this.showTrackInfo(local18, stats);
+                                Audio199136.this.showTrackInfo(item, stats);
                             }
 
                             @Override
@@ -2161,18 +2163,18 @@ public class Audio199136 extends AndromoActivity
                                 }
                             }
                         };
-                        HtmlTrackInfoTask localHtmlTrackInfoTask = new HtmlTrackInfoTask(local16, new Audio199136$16(this, local18));
+                        HtmlTrackInfoTask localHtmlTrackInfoTask = new HtmlTrackInfoTask(listener, new StreamInfoListener(this, item));
                         this.trackInfoTask = localHtmlTrackInfoTask;
-                        localHtmlTrackInfoTask.execute(new String[]{local18.uri});
+                        localHtmlTrackInfoTask.execute(new String[]{item.uri});
                     } else {
-                        showTrackInfo(local18, TrackStats.empty());
+                        showTrackInfo(item, TrackStats.empty());
                     }
                 } else {
-                    this.pendingInfoItem = local18;
-                    BaseTrackInfoTask.Listener local7 = new BaseTrackInfoTask.Listener() {
+                    this.pendingInfoItem = item;
+                    BaseTrackInfoTask.Listener listener = new BaseTrackInfoTask.Listener() {
                         @Override
                         public final void onTaskComplete(TrackStats stats) {
-                            Audio199136.this.showTrackInfo(local18, stats);
+                            Audio199136.this.showTrackInfo(item, stats);
                         }
 
                         @Override
@@ -2191,11 +2193,11 @@ public class Audio199136 extends AndromoActivity
                     };
                     // Assets are opened relative to the playlist folder: folder "sounds" and uri
                     // "a.mp3" give "sounds/a.mp3". A null or empty folder uses the uri alone.
-                    if (local18.isAsset()) {
-                        AssetTrackInfoTask localAssetTrackInfoTask = new AssetTrackInfoTask(local7);
+                    if (item.isAsset()) {
+                        AssetTrackInfoTask localAssetTrackInfoTask = new AssetTrackInfoTask(listener);
                         this.trackInfoTask = localAssetTrackInfoTask;
                         try {
-                            String uri = local18.uri;
+                            String uri = item.uri;
                             String folder = this.playlist.folder;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             localAssetTrackInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -2207,15 +2209,15 @@ public class Audio199136 extends AndromoActivity
                                 this.handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        Audio199136.this.showTrackInfo(local18, null);
+                                        Audio199136.this.showTrackInfo(item, null);
                                     }
                                 });
                             }
                         }
                     } else {
-                        RemoteTrackInfoTask localRemoteTrackInfoTask = new RemoteTrackInfoTask(local7);
+                        RemoteTrackInfoTask localRemoteTrackInfoTask = new RemoteTrackInfoTask(listener);
                         this.trackInfoTask = localRemoteTrackInfoTask;
-                        localRemoteTrackInfoTask.execute(new String[]{local18.uri});
+                        localRemoteTrackInfoTask.execute(new String[]{item.uri});
                     }
                 }
             } else if (this.handler != null) {
@@ -2274,27 +2276,27 @@ public class Audio199136 extends AndromoActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
-        switch (paramInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] paramArrayOfString, int[] paramArrayOfInt) {
+        switch (requestCode) {
             case 1:
-                // One permission is requested, so only the first grant result is checked; 0 is
-                // PERMISSION_GRANTED. The pending request is cleared whatever the outcome.
-                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
-                    setAsSystemSound(this.permissionPosition, 1);
+                // One permission is requested, so only the first grant result is checked. The
+                // pending request is cleared whatever the outcome.
+                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
+                    setAsSystemSound(this.permissionPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
-                    setAsSystemSound(this.permissionPosition, 2);
+                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
+                    setAsSystemSound(this.permissionPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
-                    setAsSystemSound(this.permissionPosition, 4);
+                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
+                    setAsSystemSound(this.permissionPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+                super.onRequestPermissionsResult(requestCode, paramArrayOfString, paramArrayOfInt);
                 break;
         }
         this.permissionRequestCode = -1;
@@ -2374,9 +2376,9 @@ public class Audio199136 extends AndromoActivity
             this.serviceStarted = true;
             Intent localIntent = new Intent("com.jaldevio.cough.audio.action.START", null, this, AudioService.class);
             localIntent.putExtra("com.jaldevio.cough.extra.PLAYER_TYPE", 0);
-            bindService(localIntent, this.audioConnection, 1);
+            bindService(localIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
-        bindService(new Intent("com.jaldevio.cough.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+        bindService(new Intent("com.jaldevio.cough.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered once and unregistered in onStop, so they only run while the
         // screen is started.
         if (this.audioServiceReceiver == null) {
@@ -2385,7 +2387,7 @@ public class Audio199136 extends AndromoActivity
             localIntentFilter3.addAction("com.jaldevio.cough.broadcast.POSITION_CHANGED");
             localIntentFilter3.addAction("com.jaldevio.cough.broadcast.TRACK_CHANGED");
             localIntentFilter3.addAction("com.jaldevio.cough.broadcast.ERROR");
-            localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+            localIntentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
                 registerReceiver(this.audioServiceReceiver, localIntentFilter3);
@@ -2394,7 +2396,7 @@ public class Audio199136 extends AndromoActivity
         if (this.ringtoneReceiver == null) {
             IntentFilter localIntentFilter2 = new IntentFilter("com.jaldevio.cough.SetRingtoneService.RINGTONE_SET");
             localIntentFilter2.addAction("com.jaldevio.cough.SetRingtoneService.ERROR");
-            localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+            localIntentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
                 registerReceiver(this.ringtoneReceiver, localIntentFilter2);
@@ -2405,7 +2407,7 @@ public class Audio199136 extends AndromoActivity
             localIntentFilter4.addAction("com.jaldevio.cough.AudioCache.broadcast.DOWNLOADED");
             localIntentFilter4.addAction("com.jaldevio.cough.AudioCache.broadcast.ALREADY_IN_CACHE");
             localIntentFilter4.addAction("com.jaldevio.cough.AudioCache.broadcast.ERROR");
-            localIntentFilter4.addCategory("android.intent.category.DEFAULT");
+            localIntentFilter4.addCategory(Intent.CATEGORY_DEFAULT);
             this.cacheServiceReceiver = new AudioCacheServiceReceiver();
             registerReceiver(this.cacheServiceReceiver, localIntentFilter4);
         }
@@ -2415,7 +2417,7 @@ public class Audio199136 extends AndromoActivity
             localIntentFilter1.addAction("com.jaldevio.cough.Audio199136.PlaylistManager.broadcast.PLAYLIST_SAVED");
             localIntentFilter1.addAction("com.jaldevio.cough.Audio199136.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             localIntentFilter1.addAction("com.jaldevio.cough.Audio199136.PlaylistManager.broadcast.ERROR");
-            localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+            localIntentFilter1.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
                 registerReceiver(this.playlistReceiver, localIntentFilter1);
@@ -2467,17 +2469,17 @@ public class Audio199136 extends AndromoActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int paramInt1, int paramInt2) {
-        // -1 means no swatch colour, and the controls keep their background. paramInt2 goes to
+    protected void onToolbarSwatchReady(int swatch, int textColor) {
+        // -1 means no swatch colour, and the controls keep their background. textColor goes to
         // applyThemeColors, where -1 again means the theme colour.
-        if (paramInt1 != -1) {
-            this.swatchColor = paramInt1;
+        if (swatch != -1) {
+            this.swatchColor = swatch;
             LinearLayout localLinearLayout = (LinearLayout) findViewById(R.id.music_controls);
             if (localLinearLayout != null) {
                 localLinearLayout.setBackgroundColor(this.swatchColor);
             }
         }
-        applyThemeColors(paramInt2);
+        applyThemeColors(textColor);
     }
 
     @Override
@@ -2492,9 +2494,9 @@ public class Audio199136 extends AndromoActivity
     public class SetRingtoneReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context paramContext, Intent paramIntent) {
-            String str = paramIntent.getAction();
-            if (!"com.jaldevio.cough.SetRingtoneService.RINGTONE_SET".equals(str)) {
-                "com.jaldevio.cough.SetRingtoneService.ERROR".equals(str);
+            String action = paramIntent.getAction();
+            if (!"com.jaldevio.cough.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.jaldevio.cough.SetRingtoneService.ERROR".equals(action);
             }
         }
     }
@@ -2571,10 +2573,10 @@ public class Audio199136 extends AndromoActivity
                 Audio199136.this.hideRefreshProgress();
             } else if (!"com.jaldevio.cough.Audio199136.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.jaldevio.cough.Audio199136.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String str = intent.getStringExtra("com.jaldevio.cough.PlaylistManager.extra.STATUS");
-                if (str != null) {
+                String statusName = intent.getStringExtra("com.jaldevio.cough.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // valueOf throws IllegalArgumentException on a status name it does not know.
-                    PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(str);
+                    PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(statusName);
                     switch (localPlaylistStatus) {
                         case ERROR_EXPANDING:
                             Audio199136.this.hideRefreshProgress();
@@ -2590,11 +2592,11 @@ public class Audio199136 extends AndromoActivity
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context paramContext, Intent paramIntent) {
-            String str = paramIntent.getAction();
-            if ("com.jaldevio.cough.AudioCache.broadcast.LOADED".equals(str)) {
+            String action = paramIntent.getAction();
+            if ("com.jaldevio.cough.AudioCache.broadcast.LOADED".equals(action)) {
                 Audio199136.this.syncCache();
-            } else if ("com.jaldevio.cough.AudioCache.broadcast.DOWNLOADED".equals(str)
-                    || "com.jaldevio.cough.AudioCache.broadcast.ALREADY_IN_CACHE".equals(str)) {
+            } else if ("com.jaldevio.cough.AudioCache.broadcast.DOWNLOADED".equals(action)
+                    || "com.jaldevio.cough.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 // With autoplay, the downloaded uri's row of this screen's playlist plays.
                 String uri = paramIntent.getStringExtra("com.jaldevio.cough.extra.FROM_URI");
                 if (paramIntent.getBooleanExtra("com.jaldevio.cough.extra.AUTOPLAY", false) && Audio199136.this.playlist != null && uri != null) {
@@ -2605,7 +2607,7 @@ public class Audio199136 extends AndromoActivity
                         }
                     }
                 }
-            } else if ("com.jaldevio.cough.AudioCache.broadcast.ERROR".equals(str)) {
+            } else if ("com.jaldevio.cough.AudioCache.broadcast.ERROR".equals(action)) {
                 // A failed delete names its file in FILE and its message in ERROR_MESSAGE.
                 String message = paramIntent.getStringExtra("com.jaldevio.cough.extra.ERROR_MESSAGE");
                 Audio199136.this.showToast(message != null ? message : paramIntent.getStringExtra("com.jaldevio.cough.extra.FILE"));
@@ -2616,15 +2618,15 @@ public class Audio199136 extends AndromoActivity
     public class AudioServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context paramContext, Intent paramIntent) {
-            String str = paramIntent.getAction();
+            String action = paramIntent.getAction();
             // Broadcasts are ignored unless the service plays this screen's playlist, so playback
             // of another list never changes these controls.
             if (Audio199136.this.isPlayingCurrentPlaylist()) {
-                if ("com.jaldevio.cough.broadcast.STATE_CHANGED".equals(str)) {
-                    String str2 = paramIntent.getStringExtra("com.jaldevio.cough.extra.STATE");
+                if ("com.jaldevio.cough.broadcast.STATE_CHANGED".equals(action)) {
+                    String state = paramIntent.getStringExtra("com.jaldevio.cough.extra.STATE");
                     paramIntent.getIntExtra("com.jaldevio.cough.extra.PLAYER_TYPE", 0);
                     // valueOf throws on a missing or unknown state name.
-                    switch (AudioService.State.valueOf(str2)) {
+                    switch (AudioService.State.valueOf(state)) {
                         case Preparing:
                             if (Audio199136.this.audioService != null) {
                                 Audio199136.this.setTrackTitle(Audio199136.this.audioService.getNowPlayingText());
@@ -2664,32 +2666,32 @@ public class Audio199136 extends AndromoActivity
                     if (localAdapter != null) {
                         localAdapter.notifyDataSetChanged();
                     }
-                } else if ("com.jaldevio.cough.broadcast.POSITION_CHANGED".equals(str)) {
+                } else if ("com.jaldevio.cough.broadcast.POSITION_CHANGED".equals(action)) {
                     if (Audio199136.this.seekBar != null) {
                         int i = paramIntent.getIntExtra("com.jaldevio.cough.extra.SEEK_POSITION", 0);
                         Audio199136.this.seekBar.setProgress(i);
                         Audio199136.this.setCurrentTime(TimeFormatter.format(i));
                     }
-                } else if ("com.jaldevio.cough.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str)) {
-                    String str3 = paramIntent.getStringExtra("com.jaldevio.cough.extra.NOW_PLAYING_TEXT");
-                    if ((str3 != null) && (str3.length() != 0)) {
+                } else if ("com.jaldevio.cough.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    String text = paramIntent.getStringExtra("com.jaldevio.cough.extra.NOW_PLAYING_TEXT");
+                    if ((text != null) && (text.length() != 0)) {
                         // While stopped, non-empty text becomes "" unless the title already reads
                         // no_track. Empty or missing text becomes no_track.
                         if ((Audio199136.this.audioService != null)
                                 && (Audio199136.this.audioService.getState() == AudioService.State.Stopped)
                                 && (Audio199136.this.statusText != null)
                                 && (!Audio199136.this.statusText.equals(Audio199136.this.getString(R.string.no_track)))) {
-                            str3 = "";
+                            text = "";
                         }
                     } else {
-                        str3 = Audio199136.this.getString(R.string.no_track);
+                        text = Audio199136.this.getString(R.string.no_track);
                     }
-                    Audio199136.this.setTrackTitle(str3);
-                } else if (!"com.jaldevio.cough.broadcast.TRACK_CHANGED".equals(str)
-                        && "com.jaldevio.cough.broadcast.ERROR".equals(str)) {
-                    String str1 = paramIntent.getStringExtra("com.jaldevio.cough.extra.ERROR_MESSAGE");
-                    if (str1 != null) {
-                        Audio199136.this.setTrackTitle(str1);
+                    Audio199136.this.setTrackTitle(text);
+                } else if (!"com.jaldevio.cough.broadcast.TRACK_CHANGED".equals(action)
+                        && "com.jaldevio.cough.broadcast.ERROR".equals(action)) {
+                    String message = paramIntent.getStringExtra("com.jaldevio.cough.extra.ERROR_MESSAGE");
+                    if (message != null) {
+                        Audio199136.this.setTrackTitle(message);
                     }
                 }
             }
@@ -2708,10 +2710,10 @@ public class Audio199136 extends AndromoActivity
         protected final Object doInBackground(Object[] paramArrayOfObject) {
             boolean bool = false;
             if (this.activity.playlist != null && this.activity.cacheService != null) {
-                String str1 = Environment.getExternalStorageState();
+                String storageState = Environment.getExternalStorageState();
                 // Read-only storage counts as available here, because only the existence of cached
                 // files is checked.
-                boolean storageAvailable = "mounted".equals(str1) || "mounted_ro".equals(str1);
+                boolean storageAvailable = Environment.MEDIA_MOUNTED.equals(storageState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState);
                 boolean connected = NetworkHelper.isConnected();
                 if (this.activity.audioService != null) {
                     // The service's current item is compared only when the service plays this
@@ -2730,7 +2732,7 @@ public class Audio199136 extends AndromoActivity
                     for (int m = 0; m < count && !isCancelled(); m++) {
                         AudioItem localAudioItem1 = this.activity.playlist.getItem(m);
                         if (localAudioItem1 != null) {
-                            String str3 = localAudioItem1.uri;
+                            String uri = localAudioItem1.uri;
                             boolean isPlayingItem;
                             if (localAudioItem != null && localAudioItem1.uri != null && localAudioItem.uri != null) {
                                 // Both uris are normalized and then compared ignoring case.
@@ -2738,12 +2740,12 @@ public class Audio199136 extends AndromoActivity
                             } else {
                                 isPlayingItem = false;
                             }
-                            if (this.activity.cacheService.containsItem(str3)) {
-                                CacheItem localCacheItem = this.activity.cacheService.getItem(str3);
+                            if (this.activity.cacheService.containsItem(uri)) {
+                                CacheItem localCacheItem = this.activity.cacheService.getItem(uri);
                                 // The downloaded flag is cleared when storage is unavailable or
                                 // the cached file is gone.
-                                if (localCacheItem.downloaded && !(storageAvailable && this.activity.isCachedFileAvailable(str3))) {
-                                    this.activity.cacheService.setDownloaded(str3, false);
+                                if (localCacheItem.downloaded && !(storageAvailable && this.activity.isCachedFileAvailable(uri))) {
+                                    this.activity.cacheService.setDownloaded(uri, false);
                                     bool = true;
                                 }
                                 CacheItem.CacheStatus localState = localCacheItem.state;
@@ -2755,7 +2757,7 @@ public class Audio199136 extends AndromoActivity
                                     }
                                 } else if ((localState == CacheItem.CacheStatus.PLAYING || localState == CacheItem.CacheStatus.STREAMING)
                                         && (!isCurrent || !isPlayingItem)) {
-                                    this.activity.cacheService.setStatus(str3, CacheItem.CacheStatus.STOPPED);
+                                    this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     bool = true;
                                 }
                             }
@@ -2764,14 +2766,14 @@ public class Audio199136 extends AndromoActivity
                             if (isCurrent && isPlayingItem) {
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
-                                        this.activity.cacheService.setStatus(str3, CacheItem.CacheStatus.STREAMING);
+                                        this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
                                         bool = true;
                                     } else {
-                                        this.activity.cacheService.setStatus(str3, CacheItem.CacheStatus.PLAYING);
+                                        this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
                                         bool = true;
                                     }
                                 } else if (this.activity.audioService.isPaused()) {
-                                    this.activity.cacheService.setStatus(str3, CacheItem.CacheStatus.PAUSED);
+                                    this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     bool = true;
                                 }
                             }
@@ -2784,10 +2786,10 @@ public class Audio199136 extends AndromoActivity
                     for (int k = 0; k < j && !isCancelled(); k++) {
                         AudioItem localAudioItem2 = this.activity.playlist.getItem(k);
                         if (localAudioItem2 != null) {
-                            String str2 = localAudioItem2.uri;
-                            if (this.activity.cacheService.containsItem(str2) && this.activity.cacheService.getItem(str2).downloaded
-                                    && !(storageAvailable && this.activity.isCachedFileAvailable(str2))) {
-                                this.activity.cacheService.setDownloaded(str2, false);
+                            String uri = localAudioItem2.uri;
+                            if (this.activity.cacheService.containsItem(uri) && this.activity.cacheService.getItem(uri).downloaded
+                                    && !(storageAvailable && this.activity.isCachedFileAvailable(uri))) {
+                                this.activity.cacheService.setDownloaded(uri, false);
                                 bool = true;
                             }
                         }
@@ -2804,8 +2806,8 @@ public class Audio199136 extends AndromoActivity
         }
 
         @Override
-        protected final void onPostExecute(Object paramObject) {
-            Boolean localBoolean = (Boolean) paramObject;
+        protected final void onPostExecute(Object result) {
+            Boolean localBoolean = (Boolean) result;
             // The list redraws only when some state changed and the task was not cancelled.
             if ((!isCancelled()) && (localBoolean.booleanValue()) && (this.activity.recyclerView != null)) {
                 RecyclerView.Adapter localAdapter = this.activity.recyclerView.getAdapter();

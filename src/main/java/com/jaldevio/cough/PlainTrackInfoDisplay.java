@@ -4,13 +4,13 @@ package com.jaldevio.cough;
  * Fallback that shows dialog 2 with only the item's title and description; every other field is
  * blanked.
  */
-final class Audio199136$18 implements Runnable {
+final class PlainTrackInfoDisplay implements Runnable {
 
 	final Audio199136 audio;
 
 	final AudioItem item;
 
-	Audio199136$18(final Audio199136 audio, AudioItem item)
+	PlainTrackInfoDisplay(final Audio199136 audio, AudioItem item)
 	{
 		super();
 		this.audio = audio;
@@ -21,7 +21,7 @@ final class Audio199136$18 implements Runnable {
 	public final void run()
 	{
 		audio.removeDialog(3);
-		audio.outAuthsDelete();
+		audio.clearTrackInfoTask();
 		audio.updateControls();
 		
 		audio.trackInfoTitle = item.title;

@@ -3,13 +3,13 @@ package com.jaldevio.cough;
 /**
  * Relays track info to the activity. Only scrobble codes -3 and -1 keep the returned HTML.
  */
-final class Audio199136$16 implements HtmlTrackInfoTask.Listener {
+final class StreamInfoListener implements HtmlTrackInfoTask.Listener {
 
 	final Audio199136 audio;
 
 	final AudioItem item;
 
-	Audio199136$16(final Audio199136 audio, AudioItem item)
+	StreamInfoListener(final Audio199136 audio, AudioItem item)
 	{
 		super();
 		this.audio = audio;

@@ -1,12 +1,12 @@
 package com.jaldevio.cough;
 
-final class Audio199136$17 implements TrackDetailsListener {
+final class TrackDetailsDisplay implements TrackDetailsListener {
 
 	final Audio199136 audio;
 
 	final AudioItem item;
 
-	Audio199136$17(final Audio199136 audio, AudioItem item)
+	TrackDetailsDisplay(final Audio199136 audio, AudioItem item)
 	{
 		super();
 		this.audio = audio; 
@@ -14,21 +14,21 @@ final class Audio199136$17 implements TrackDetailsListener {
 	}
 
 	@Override
-	public final void onTrackDetails(TrackDetails track_auth)
+	public final void onTrackDetails(TrackDetails details)
 	{
 		// Dialog 3 is removed before the fields are reset and dialog 2 is shown.
 		audio.removeDialog(3);
 
-		audio.outAuthsDelete();
+		audio.clearTrackInfoTask();
 		audio.trackInfoTitle = item.title;
 
 		// A null result blanks artist, album and year, so values from an earlier track are not
 		// shown.
-		if (track_auth != null)
+		if (details != null)
 		{
-			audio.trackInfoArtist = track_auth.artist;
-			audio.trackInfoAlbum = track_auth.album;
-			audio.trackInfoYear = track_auth.year;
+			audio.trackInfoArtist = details.artist;
+			audio.trackInfoAlbum = details.album;
+			audio.trackInfoYear = details.year;
 		}
 		else
 		{

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Failure path: removes dialog 3 and shows a long toast in its place.
  */
-final class Audio199136$19 implements Runnable {
+final class TrackInfoFailureToast implements Runnable {
 
 	final Audio199136 audio;
 
-	Audio199136$19(final Audio199136 audio)
+	TrackInfoFailureToast(final Audio199136 audio)
 	{
 		super();
 		this.audio = audio;
