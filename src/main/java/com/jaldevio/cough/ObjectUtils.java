@@ -1,5 +1,7 @@
 package com.jaldevio.cough;
 
+import java.util.Objects;
+
 final class ObjectUtils
 {
 	private ObjectUtils() {}
@@ -9,6 +11,6 @@ final class ObjectUtils
 	 */
 	static boolean equal(Object a, Object b)
 	{
-		return a == b || (a != null && a.equals(b));
+		return Objects.equals(a, b);
 	}
 }
